@@ -1,0 +1,4 @@
+package com.dorvador.ofdview.interfaces;
+
+public interface OffsetChangeListener {
+}

@@ -1,0 +1,5 @@
+package com.dorvador.ofdview.interfaces;
+
+public interface OnOpenErrorListener {
+    void onError(Throwable t);
+}
