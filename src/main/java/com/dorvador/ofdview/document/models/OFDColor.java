@@ -1,9 +1,11 @@
 package com.dorvador.ofdview.document.models;
 
+import java.io.Serializable;
+
 /**
  * A colour as GsonUtil stores it: one "#AARRGGBB" string, which Color.parseColor reads back.
  */
-public class OFDColor {
+public class OFDColor implements Serializable {
     private int color;
 
     public int getColor() {

@@ -1,10 +1,12 @@
 package com.dorvador.ofdview.document.models;
 
+import java.io.Serializable;
+
 /**
  * A rectangle in page units (millimetres) given by its edges. GsonUtil writes it as
  * [left, top, width, height].
  */
-public class OFDRectF {
+public class OFDRectF implements Serializable {
     public float left;
     public float top;
     public float right;
