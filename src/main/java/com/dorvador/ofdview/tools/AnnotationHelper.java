@@ -85,14 +85,15 @@ public class AnnotationHelper {
     }
 
     /**
-     * One round-capped path per stroke through the centres of its page-unit circles
-     * (getOldCircles), as wide as their mean diameter. boundary is set to the union of all
-     * circles, and the paths are placed relative to it. Returns null when no stroke has a circle.
+     * One round-capped path per stroke through the centres of its page-unit circles (getCircles,
+     * as CommonUtils.processStrokes leaves them), as wide as their mean diameter. boundary is set
+     * to the union of all circles, and the paths are placed relative to it. Returns null when no
+     * stroke has a circle.
      */
     public static ArrayList<GraphicUnit> createAppearance(List<OneStroke> strokes, OFDRectF boundary) {
         OFDRectF union = null;
         for (OneStroke s : strokes) {
-            for (Circle c : s.getOldCircles()) {
+            for (Circle c : s.getCircles()) {
                 OFDRectF r = new OFDRectF(c.x - c.r, c.y - c.r, c.x + c.r, c.y + c.r);
                 union = union == null ? r : new OFDRectF(Math.min(union.left, r.left), Math.min(union.top, r.top),
                         Math.max(union.right, r.right), Math.max(union.bottom, r.bottom));
@@ -107,7 +108,7 @@ public class AnnotationHelper {
         boundary.bottom = union.bottom;
         ArrayList<GraphicUnit> units = new ArrayList<>();
         for (OneStroke s : strokes) {
-            List<Circle> circles = s.getOldCircles();
+            List<Circle> circles = s.getCircles();
             if (circles.isEmpty()) {
                 continue;
             }
