@@ -789,12 +789,18 @@ public class OfdApi {
 		return getSemantics();
 	}
 
-	/** Document.xml's Permissions, by element name. */
+	/** Document.xml's Permissions, by element name (Print by its Printable attribute). */
 	public Result getPermissions() {
 		if (pkg == null) {
 			return noDocument();
 		}
-		return Results.ok(texts(OfdPackage.first(pkg.docXml, "Permissions"), null).toString());
+		Element permissions = OfdPackage.first(pkg.docXml, "Permissions");
+		JsonObject map = texts(permissions, "Print");
+		Element print = OfdPackage.child(permissions, "Print");
+		if (print != null) {
+			map.addProperty("Print", !"false".equals(print.getAttribute("Printable")));
+		}
+		return Results.ok(map.toString());
 	}
 
 	/** Output {"Outlines":[OutLine]} from Document.xml's Outlines, with each entry's Goto actions. */
