@@ -7,6 +7,10 @@ public class OFDText {
     private String Text;
     private OFDRectF Boundary;
 
+    public String getText() {
+        return Text;
+    }
+
     public OFDRectF getBoundary() {
         return Boundary;
     }
