@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -107,7 +108,7 @@ public class OfdApi {
 				// reads until the buffer holds the whole stream
 			}
 			return open(buffer.array(), typeJson, null);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			return Results.error(e.toString());
 		}
 	}
@@ -857,12 +858,7 @@ public class OfdApi {
 	}
 
 	private List<JsonObject> annotList(OfdPackage.Page page) {
-		List<JsonObject> list = annots.get(page);
-		if (list == null) {
-			list = new java.util.concurrent.CopyOnWriteArrayList<>();
-			annots.put(page, list);
-		}
-		return list;
+		return annots.computeIfAbsent(page, p -> new CopyOnWriteArrayList<>());
 	}
 
 	/** The annotation with this Id on the page, or null; either way sets the error code. */
