@@ -445,6 +445,12 @@ public class DefaultWriteView extends View implements PenWriteView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        releasePath();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean isPenNoSave() {
         return !strokes.isEmpty();
     }
