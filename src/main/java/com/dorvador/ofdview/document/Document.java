@@ -2345,7 +2345,7 @@ public class Document implements Serializable {
                 input.CaseSensitive = isCapital;
                 input.SBCSensitive = isTorsion;
                 Signature.KeyWordSign.Input.SearchParameter searchParameter = new Signature.KeyWordSign.Input.SearchParameter();
-                com.dorvador.ofdview.document.models.Range = range;
+                searchParameter.Range = range;
                 searchParameter.Index = index;
                 searchParameter.Text = text;
                 input.SearchParam = searchParameter;
