@@ -311,28 +311,7 @@ public class CheckUserAuthActivity extends BaseActivity {
 	 * 文件Copy
 	 */
 	public void fileCopy(FileInputStream fi, File t) throws Exception {
-
-		FileOutputStream fo = null;
-		FileChannel in = null;
-		FileChannel out = null;
-
-		try {
-
-			fo = new FileOutputStream(t);
-			in = fi.getChannel();// 得到对应的文件通道
-			out = fo.getChannel();// 得到对应的文件通道
-			in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
-		} finally {
-			try {
-				fi.close();
-				in.close();
-				fo.close();
-				out.close();
-			} catch (IOException e) {
-
-				e.printStackTrace();
-			}
-		}
+		FileUtils.fileCopy(fi, t);
 	}
 
 	/**

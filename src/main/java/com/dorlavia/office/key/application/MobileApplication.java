@@ -1,6 +1,5 @@
 package com.dorlavia.office.key.application;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,7 +23,7 @@ import com.dorlavia.office.key.utils.StringUtils;
 
 import java.io.File;
 
-public class MobileApplication extends Application {
+public class MobileApplication extends org.holoeverywhere.app.Application {
 
 	public static Context mContext;
 	public static String deviceId;
