@@ -1,11 +1,16 @@
 package com.dorlavia.office.key;
 
+import android.os.Environment;
+
 import com.dorlavia.office.key.application.MobileApplication;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's own application, for Robolectric: org.holoeverywhere.LayoutInflater's static block asks
  * for Package objects that Android's boot loader makes on demand and the JVM makes only once a class
- * of the package was loaded, so one class of each is loaded (not initialised) first.
+ * of the package was loaded, so one class of each is loaded (not initialised) first. External
+ * storage is mounted, as on a device, before the app makes its folders there.
  */
 public class TestMobileApplication extends MobileApplication {
 	static {
@@ -19,5 +24,11 @@ public class TestMobileApplication extends MobileApplication {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	@Override
+	public void onCreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		super.onCreate();
 	}
 }
