@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlavia.office.key.activities.LoginActivity;
 import com.dorlavia.office.key.activities.StartActivity;
 import com.dorlavia.office.key.utils.PrefUtils;
 
@@ -31,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start on this machine: Robolectric is the Android host. Points the app at a server
  * through its own server settings (-Dserver.ip, -Dserver.port, -Dserver.dir, -Dserver.scheme),
  * starts StartActivity, runs the main looper, and for each screen that comes up prints its activity
- * and visible texts and writes a PNG of it under target/screens. Not a test: surefire runs it only
- * when named (see README).
+ * and visible texts and writes a PNG of it under target/screens. With -Dlogin.name and
+ * -Dlogin.password it types them into the login screen and taps its button, as a person would.
+ * Not a test: surefire runs it only when named (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,11 @@ public class AppLauncher {
 			ShadowLooper.idleMainLooper();
 			shown.add(current);
 			show(current, new File(out, shown.size() + "-" + type.getSimpleName() + ".png"));
+			if (current instanceof LoginActivity && System.getProperty("login.name") != null) {
+				((TextView) current.findViewById(R.id.et_username)).setText(System.getProperty("login.name"));
+				((TextView) current.findViewById(R.id.et_password)).setText(System.getProperty("login.password", ""));
+				current.findViewById(R.id.bt_confirm).performClick();
+			}
 		}
 		if (shown.isEmpty() || shown.get(shown.size() - 1) != current) {
 			show(current, new File(out, "last-" + current.getClass().getSimpleName() + ".png"));
