@@ -321,7 +321,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							});
 				} else {
 					if (!WebUtils.checkIfNetworkIsAvailable(mContext)) {
-						Toast.makeText_2(mContext, getString(R.string.msg_network_unavailable), Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, getString(R.string.msg_network_unavailable), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -336,20 +336,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						serverDomainCheck = "1";
 					}
 					if ("".equals(username.trim())) {
-						Toast.makeText_2(mContext, getString(R.string.tv_login_hint_username), Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, getString(R.string.tv_login_hint_username), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					} else if ("".equals(password.trim())) {
-						Toast.makeText_2(mContext, getString(R.string.tv_login_hint_password), Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, getString(R.string.tv_login_hint_password), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					} else if (!"sa".equalsIgnoreCase(username.trim())) {
 						if ("1".equalsIgnoreCase(domainCheck) && domainIndex == 0) {
-							Toast.makeText_2(mContext, getString(R.string.tv_login_hint_domain), Toast.LENGTH_SHORT)
+							Toast.makeText(mContext, getString(R.string.tv_login_hint_domain), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						} else if (domainStatu && "2".equalsIgnoreCase(domainCheck) && domainIndex == 0) {
-							Toast.makeText_2(mContext, getString(R.string.tv_login_hint_domain), Toast.LENGTH_SHORT)
+							Toast.makeText(mContext, getString(R.string.tv_login_hint_domain), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -468,13 +468,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					}
 					break;
 				case LOGIN_ERROR:
-					Toast.makeText_2(mContext, getString(R.string.msg_login_error_1), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.msg_login_error_1), Toast.LENGTH_SHORT).show();
 					break;
 				case NETWORK_ERROR:
-					Toast.makeText_2(mContext, getString(R.string.msg_login_network_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.msg_login_network_error), Toast.LENGTH_SHORT).show();
 					break;
 				case USERNAME_PWD_ERROR:
-					Toast.makeText_2(mContext, getString(R.string.msg_login_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.msg_login_error), Toast.LENGTH_SHORT).show();
 					break;
 				case USER_DISABLE:
 					AlertUtils.showConfirmAlertDialog((FragmentActivity) mContext,
@@ -567,7 +567,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText_2(mContext, getString(R.string.msg_login_search_check_error), Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, getString(R.string.msg_login_search_check_error), Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -584,7 +584,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText_2(mContext, getString(R.string.msg_login_check_error), Toast.LENGTH_SHORT)
+							Toast.makeText(mContext, getString(R.string.msg_login_check_error), Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -607,14 +607,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									Editable editable = et_apply_reason.getText();
 									Selection.setSelection(editable, ns.length());
 									if (StringUtils.hasInvalidString(ns)) {
-										Toast.makeText_2(
+										Toast.makeText(
 												mContext,
 												getString(R.string.msg_login_apply_check_apply_error2, "<", ">"),
 												Toast.LENGTH_SHORT).show();
 										et_apply_reason.setText(et_apply_reason.getText().toString()
 												.replaceAll("\'", "").replaceAll("<", "").replaceAll(">", ""));
 									} else if (StringUtils.calculateStringLength(ns) > 90) {
-										Toast.makeText_2(mContext,
+										Toast.makeText(mContext,
 												getString(R.string.msg_login_apply_check_apply_error), Toast.LENGTH_SHORT)
 												.show();
 										et_apply_reason.setText(et_apply_reason.getText().toString().substring(0, start));
@@ -640,11 +640,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 												public void onClick(DialogInterface dialog, int which) {
 													String applyReason = et_apply_reason.getText().toString();
 													if ("".equalsIgnoreCase(applyReason.trim())) {
-														Toast.makeText_2(mContext,
+														Toast.makeText(mContext,
 																getString(R.string.msg_login_apply_check_apply_error3),
 																Toast.LENGTH_SHORT).show();
 													} else if (StringUtils.calculateStringLength(applyReason) > 90) {
-														Toast.makeText_2(mContext,
+														Toast.makeText(mContext,
 																getString(R.string.msg_login_apply_check_apply_error),
 																Toast.LENGTH_SHORT).show();
 													} else {
@@ -683,14 +683,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			}
 			switch (result) {
 				case CHECK_AUTH_TIME_ERROR:
-					Toast.makeText_2(mContext, getString(R.string.msg_auth_time_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.msg_auth_time_error), Toast.LENGTH_SHORT).show();
 					break;
 				case READ_SETUP_ERROR:
 					File setupFile = new File(FileUtils.genalSetupFodule(mContext), "setup.dll");
 					if (setupFile.exists()) {
 						setupFile.delete();
 					}
-					Toast.makeText_2(mContext, getString(R.string.msg_auth_read_setup_error), Toast.LENGTH_SHORT)
+					Toast.makeText(mContext, getString(R.string.msg_auth_read_setup_error), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case CHECK_CORMARK_ERROR:
@@ -698,7 +698,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					if (setupFile2.exists()) {
 						setupFile2.delete();
 					}
-					Toast.makeText_2(mContext, getString(R.string.msg_auth_background_check_cormark_error),
+					Toast.makeText(mContext, getString(R.string.msg_auth_background_check_cormark_error),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case CHECK_SUCCESS:
@@ -715,15 +715,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					}
 					break;
 				case SETUP_FILE_NOT_EXSIST:
-					Toast.makeText_2(mContext, getString(R.string.msg_auth_background_no_setup_error),
+					Toast.makeText(mContext, getString(R.string.msg_auth_background_no_setup_error),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SERVER_AUTH_ERROR:
-					Toast.makeText_2(mContext, getString(R.string.msg_login_search_check_error), Toast.LENGTH_SHORT)
+					Toast.makeText(mContext, getString(R.string.msg_login_search_check_error), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case SERVER_CHECK_NOT_PASS:
-					Toast.makeText_2(mContext, getString(R.string.msg_login_check_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.msg_login_check_error), Toast.LENGTH_SHORT).show();
 					break;
 				case SERVER_NO_RECORD:
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_apply_check, null);
@@ -738,14 +738,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							Editable editable = et_apply_reason.getText();
 							Selection.setSelection(editable, ns.length());
 							if (StringUtils.hasInvalidString(ns)) {
-								Toast.makeText_2(
+								Toast.makeText(
 										mContext,
 										getString(R.string.msg_login_apply_check_apply_error2, "<", ">"),
 										Toast.LENGTH_SHORT).show();
 								et_apply_reason.setText(et_apply_reason.getText().toString().replaceAll("\'", "")
 										.replaceAll("<", "").replaceAll(">", ""));
 							} else if (StringUtils.calculateStringLength(ns) > 90) {
-								Toast.makeText_2(mContext, getString(R.string.msg_login_apply_check_apply_error),
+								Toast.makeText(mContext, getString(R.string.msg_login_apply_check_apply_error),
 										Toast.LENGTH_SHORT).show();
 								et_apply_reason.setText(et_apply_reason.getText().toString().substring(0, start));
 							}
@@ -770,11 +770,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 										public void onClick(DialogInterface dialog, int which) {
 											String applyReason = et_apply_reason.getText().toString();
 											if ("".equalsIgnoreCase(applyReason.trim())) {
-												Toast.makeText_2(mContext,
+												Toast.makeText(mContext,
 														getString(R.string.msg_login_apply_check_apply_error3),
 														Toast.LENGTH_SHORT).show();
 											} else if (StringUtils.calculateStringLength(applyReason) > 90) {
-												Toast.makeText_2(mContext,
+												Toast.makeText(mContext,
 														getString(R.string.msg_login_apply_check_apply_error),
 														Toast.LENGTH_SHORT).show();
 											} else {
@@ -870,7 +870,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (result) {
 				checkCompanyMarkTask = new CheckCompanyMarkTask().execute();
 			} else {
-				Toast.makeText_2(mContext, getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, getString(R.string.downloadfailure), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -966,11 +966,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				if ("1".equalsIgnoreCase(spVerify.autocheck)) {
 					searchCheckTask = new SearchCheckStatu().execute();
 				} else {
-					Toast.makeText_2(mContext, getString(R.string.msg_login_apply_check_success), Toast.LENGTH_SHORT)
+					Toast.makeText(mContext, getString(R.string.msg_login_apply_check_success), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText_2(mContext, getString(R.string.msg_login_apply_check_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, getString(R.string.msg_login_apply_check_error), Toast.LENGTH_SHORT).show();
 			}
 			applyCheckTask = null;
 		}
@@ -992,7 +992,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText_2(mContext, getString(R.string.password_not_in_rule01), Toast.LENGTH_LONG)
+					Toast.makeText(mContext, getString(R.string.password_not_in_rule01), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1000,7 +1000,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText_2(mContext, getString(R.string.password_not_in_rule02), Toast.LENGTH_LONG)
+					Toast.makeText(mContext, getString(R.string.password_not_in_rule02), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1008,7 +1008,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText_2(mContext, getString(R.string.password_not_in_rule03), Toast.LENGTH_LONG)
+					Toast.makeText(mContext, getString(R.string.password_not_in_rule03), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1016,7 +1016,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText_2(mContext, UserInfo.getInstance().getPasswordTipError(), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, UserInfo.getInstance().getPasswordTipError(), Toast.LENGTH_LONG).show();
 				}
 			});
 			i = 1;

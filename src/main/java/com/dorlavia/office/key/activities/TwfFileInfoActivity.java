@@ -31,46 +31,46 @@ public class TwfFileInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_twf_fileinfo);
 
-        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.fileinfo));
-        TextView iv_back = findViewById(R.id.iv_back);
+        TextView iv_back = (TextView) findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
         iv_back.setOnClickListener(this);
 
-        TextView tv_send_unit = findViewById(R.id.tv_send_unit);
-        TextView tv_receive_unit = findViewById(R.id.tv_receive_unit);
+        TextView tv_send_unit = (TextView) findViewById(R.id.tv_send_unit);
+        TextView tv_receive_unit = (TextView) findViewById(R.id.tv_receive_unit);
 
-        CheckBox cb_pwd_check = findViewById(R.id.cb_pwd_check);
+        CheckBox cb_pwd_check = (CheckBox) findViewById(R.id.cb_pwd_check);
         // All boxes and radio buttons here only display the file's settings; the user cannot
         // toggle them.
         cb_pwd_check.setClickable(false);
-        CheckBox cb_bind_mac = findViewById(R.id.cb_bind_mac);
+        CheckBox cb_bind_mac = (CheckBox) findViewById(R.id.cb_bind_mac);
         cb_bind_mac.setClickable(false);
-        CheckBox cb_bind_lock = findViewById(R.id.cb_bind_lock);
+        CheckBox cb_bind_lock = (CheckBox) findViewById(R.id.cb_bind_lock);
         cb_bind_lock.setClickable(false);
-        CheckBox cb_use_count = findViewById(R.id.cb_use_count);
+        CheckBox cb_use_count = (CheckBox) findViewById(R.id.cb_use_count);
         cb_use_count.setClickable(false);
-        TextView tv_use_count  = findViewById(R.id.tv_use_count);
-        CheckBox cb_use_time2 = findViewById(R.id.cb_use_time2);
+        TextView tv_use_count  = (TextView) findViewById(R.id.tv_use_count);
+        CheckBox cb_use_time2 = (CheckBox) findViewById(R.id.cb_use_time2);
         cb_use_time2.setClickable(false);
-        TextView tv_use_time2  = findViewById(R.id.tv_use_time2);
-        CheckBox cb_use_expiry_date = findViewById(R.id.cb_use_expiry_date);
+        TextView tv_use_time2  = (TextView) findViewById(R.id.tv_use_time2);
+        CheckBox cb_use_expiry_date = (CheckBox) findViewById(R.id.cb_use_expiry_date);
         cb_use_expiry_date.setClickable(false);
-        TextView tv_use_expiry_date  = findViewById(R.id.tv_use_expiry_date);
-        CheckBox cb_auto_delete = findViewById(R.id.cb_auto_delete);
+        TextView tv_use_expiry_date  = (TextView) findViewById(R.id.tv_use_expiry_date);
+        CheckBox cb_auto_delete = (CheckBox) findViewById(R.id.cb_auto_delete);
         cb_auto_delete.setClickable(false);
 
-        CheckBox cb_permit_print = findViewById(R.id.cb_permit_print);
+        CheckBox cb_permit_print = (CheckBox) findViewById(R.id.cb_permit_print);
         cb_permit_print.setClickable(false);
-        CheckBox cb_permit_copy = findViewById(R.id.cb_permit_copy);
+        CheckBox cb_permit_copy = (CheckBox) findViewById(R.id.cb_permit_copy);
         cb_permit_copy.setClickable(false);
 
 
 
-        RadioGroup group = findViewById(R.id.radio_net_validate);
-        RadioButton is_local_validate = findViewById(R.id.is_local_validate);
+        RadioGroup group = (RadioGroup) findViewById(R.id.radio_net_validate);
+        RadioButton is_local_validate = (RadioButton) findViewById(R.id.is_local_validate);
         is_local_validate.setClickable(false);
-        RadioButton is_net_validate = findViewById(R.id.is_net_validate);
+        RadioButton is_net_validate = (RadioButton) findViewById(R.id.is_net_validate);
         is_net_validate.setClickable(false);
 
         try {

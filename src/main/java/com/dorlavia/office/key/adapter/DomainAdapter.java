@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dorlavia.office.key.R;
 
-import org.holoeverywhere.ArrayAdapter;
+import org.holoeverywhere.widget.ArrayAdapter;
 
 public class DomainAdapter extends ArrayAdapter<String>{
     LayoutInflater inflater;
