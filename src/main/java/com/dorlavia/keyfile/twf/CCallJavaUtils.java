@@ -2,9 +2,9 @@ package com.dorlavia.keyfile.twf;
 
 import android.text.TextUtils;
 import android.util.Xml;
-import android.widget.Toast;
 
 import com.dorlavia.office.key.application.MobileApplication;
+import com.dorlavia.office.key.utils.T;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,8 +25,7 @@ public class CCallJavaUtils {
      * Uses the application context, so no Activity is needed.
      */
     public static void showMsg(String msg) {
-        Toast.makeText(MobileApplication.mContext, msg, Toast.LENGTH_LONG)
-                .show();
+        T.showLong(MobileApplication.mContext, msg);
     }
 
     /**

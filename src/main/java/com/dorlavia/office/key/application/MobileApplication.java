@@ -34,6 +34,8 @@ public class MobileApplication extends Application {
 	public static String APP_PACKAGE;
 
 	public static String phoneNumber;
+	/** Header fields of the TWF file being opened, read by TwfFileInfoActivity. */
+	public static String TwfFileInfo;
 
 	@Override
 	public void onCreate() {
