@@ -153,6 +153,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
     private void initViews() {
         lv_attachements = (ListView) findViewById(R.id.lv_attachements);
         lv_attachements.setOnItemClickListener(this);
+        lv_attachements.setOnItemLongClickListener(this);
         ll_edit_view = (LinearLayout) findViewById(R.id.ll_edit_view);
         Button bt_choose_all = (Button) findViewById(R.id.bt_choose_all);
         bt_choose_all.setOnClickListener(this);
