@@ -33,6 +33,8 @@ public class MobileApplication extends org.holoeverywhere.app.Application {
 	public static String APP_PACKAGE;
 
 	public static String phoneNumber;
+	/** Header fields of the TWF file being opened, read by TwfFileInfoActivity. */
+	public static String TwfFileInfo;
 
 	@Override
 	public void onCreate() {
