@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +55,18 @@ public class AppLauncher {
 		Activity current = Robolectric.buildActivity(StartActivity.class).setup().get();
 		List<Activity> shown = new ArrayList<Activity>();
 		long end = System.currentTimeMillis() + seconds * 1000;
+		String toast = null;
+		android.app.Dialog dialog = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
+			if (ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+				toast = ShadowToast.getTextOfLatestToast();
+				System.out.println("toast: " + toast);
+			}
+			if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
+				dialog = ShadowDialog.getLatestDialog();
+				show("dialog", dialog.getWindow().getDecorView(), new File(out, "dialog-" + (shown.size()) + ".png"));
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) {
 				Thread.sleep(200);
@@ -78,13 +90,16 @@ public class AppLauncher {
 	}
 
 	private static void show(Activity activity, File png) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		show("screen: " + activity.getClass().getName(), activity.getWindow().getDecorView(), png);
+	}
+
+	private static void show(String title, View root, File png) throws Exception {
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
-		System.out.println("screen: " + activity.getClass().getName() + texts);
+		System.out.println(title + texts);
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream os = new FileOutputStream(png);
