@@ -60,12 +60,12 @@ public class FileDisplayActivity extends BaseActivity implements TbsReaderView.R
 	
 	
 	private void findViewById() {
-		tv_title= findViewById(R.id.tv_title);
-		TextView iv_back = findViewById(R.id.iv_back);
+		tv_title= (TextView) findViewById(R.id.tv_title);
+		TextView iv_back = (TextView) findViewById(R.id.iv_back);
 		iv_back.setVisibility(View.VISIBLE);
 		iv_back.setOnClickListener(this);
 		
-		rl_tbsView = findViewById(R.id.rl_tbsView);
+		rl_tbsView = (RelativeLayout) findViewById(R.id.rl_tbsView);
 	}
 
 
