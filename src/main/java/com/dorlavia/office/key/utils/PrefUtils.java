@@ -140,6 +140,8 @@ public class PrefUtils {
         editor.putString("showdownloadclient", spVerify.showdownloadclient);
         editor.putString("showdownloadandroidflow", spVerify.showdownloadandroidflow);
         editor.putString("androidflowversion", spVerify.androidflowversion);
+        editor.putString("androidisauthor", spVerify.androidisauthor);
+        editor.putString("autocheck", spVerify.autocheck);
         editor.commit();
 
     }
@@ -164,6 +166,8 @@ public class PrefUtils {
         spVerify.showdownloadclient = sp.getString("showdownloadclient", "");
         spVerify.showdownloadandroidflow = sp.getString("showdownloadandroidflow", "");
         spVerify.androidflowversion = sp.getString("androidflowversion", "");
+        spVerify.androidisauthor = sp.getString("androidisauthor", "");
+        spVerify.autocheck = sp.getString("autocheck", "");
         return spVerify;
     }
 
