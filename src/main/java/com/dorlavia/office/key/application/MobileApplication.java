@@ -1,6 +1,5 @@
 package com.dorlavia.office.key.application;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,7 +23,7 @@ import com.dorlavia.office.key.utils.StringUtils;
 
 import java.io.File;
 
-public class MobileApplication extends Application {
+public class MobileApplication extends org.holoeverywhere.app.Application {
 
 	public static Context mContext;
 	public static String deviceId;
@@ -34,6 +33,8 @@ public class MobileApplication extends Application {
 	public static String APP_PACKAGE;
 
 	public static String phoneNumber;
+	/** Header fields of the TWF file being opened, read by TwfFileInfoActivity. */
+	public static String TwfFileInfo;
 
 	@Override
 	public void onCreate() {
