@@ -26,11 +26,11 @@ public class OfdActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_ofd);
-        OFDView ofdView = findViewById(R.id.ofdview);
+        OFDView ofdView = (OFDView) findViewById(R.id.ofdview);
 
-        TextView iv_back = findViewById(R.id.iv_back);
-        TextView tv_title = findViewById(R.id.tv_title);
-        TextView iv_set = findViewById(R.id.iv_set);
+        TextView iv_back = (TextView) findViewById(R.id.iv_back);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView iv_set = (TextView) findViewById(R.id.iv_set);
         // The button is hidden but still has a listener, so making it visible is enough for it to
         // open SystemSettingActivity.
         iv_set.setVisibility(View.INVISIBLE);
