@@ -240,6 +240,9 @@ public class DocumentViewController {
             } else {
                 jumpTo(defaultPage, false, (AnimationListener) null);
             }
+        } else {
+            // Before the first layout the default page waits here for onSizeChanged.
+            currentPage = Math.max(0, Math.min(pageCount - 1, defaultPage));
         }
         ofdView.invalidate();
     }

@@ -2,7 +2,6 @@ package com.dorvador.ofdview.scrollbar;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import com.dorvador.ofdview.OFDView;
  */
 public class ScrollBarHelper {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler;
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -33,6 +32,7 @@ public class ScrollBarHelper {
     private int hideDelay;
 
     public ScrollBarHelper(Context context) {
+        handler = new Handler(context.getMainLooper());
     }
 
     public void attach(final OFDView ofdView, View view, boolean inverted, int delayHidden) {
