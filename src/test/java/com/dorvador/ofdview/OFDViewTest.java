@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvador.ofdview.document.Document;
+import com.dorvador.ofdview.document.models.OFDAnnotation;
 import com.dorvador.ofdview.interfaces.OnPageChangeListener;
 import com.dorvador.ofdview.models.PagePart;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -137,6 +139,26 @@ public class OFDViewTest {
 		assertEquals(2, view.getCurrentPage());
 		assertTrue(view.getHorizontalPageLeft(1) >= W);
 		assertEquals(-view.getHorizontalPageLeft(2), view.getCurrentXOffset(), 0.5f);
+	}
+
+	@Test
+	public void drawsARectangleAnnotationAndSelectsIt() {
+		view.setMode(OFDView.MODE_RECTANGLE);
+		drag(200, 300, 600, 700);
+		assertEquals(OFDView.MODE_NONE, view.getMode());
+		List<OFDAnnotation> saved = view.getOFDAnnotationByPage(0);
+		assertEquals(1, saved.size());
+		OFDAnnotation rectangle = saved.get(0);
+		assertEquals(OFDAnnotation.SUBTYPE_RECTANGLE, rectangle.getSubtype());
+		float mm = 210f / W;
+		assertEquals(200 * mm, rectangle.getBoundary().left, 0.5f);
+		assertEquals(700 * mm, rectangle.getBoundary().bottom, 0.5f);
+
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 500, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400, 500, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(rectangle.getId(), view.getAnnotationModel().getId());
 	}
 
 	private void drag(float x0, float y0, float x1, float y1) {
