@@ -1016,7 +1016,7 @@ public class DocumentViewController {
     }
 
     private void requestThumbnail(RenderingTask task, int page) {
-        if (!cacheManager.containsThumbnail(page)) {
+        if (mapPagesWH.get(page) != null && !cacheManager.containsThumbnail(page)) {
             float quality = ofdView.isBestQuality() ? 1f : ofdView.getNormalQuality();
             task.addRenderingTask(request(page, new OFDRectF(0, 0, 1, 1), optimal(page)[0] * quality, true));
         }
@@ -1024,6 +1024,9 @@ public class DocumentViewController {
 
     private void requestParts(RenderingTask task, int page) {
         RectF r = pageRect(page, zoom);
+        if (mapPagesWH.get(page) == null || r.isEmpty()) {
+            return;
+        }
         RectF visible = new RectF(-currentXOffset, -currentYOffset,
                 -currentXOffset + contentRect.width(), -currentYOffset + contentRect.height());
         int cols = (int) Math.ceil(r.width() / PART_SIZE);
