@@ -15,13 +15,15 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dorlavia.office.key.R;
+import com.dorlavia.office.key.utils.FileUtils;
 
 import java.io.File;
 
 public class DownloadRecommdAppService extends Service {
 
 	public static final String DOWNLOAD_FILE_NAME = "KeyFile.apk";
-	public static final String DOWNLOAD_FOLDER_NAME = "KeyFile/download";
+	// DownloadManager takes only a standard public folder from apps that target Android 10 or later
+	public static final String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS;
 	public static final String DOWNLOAD_URL = "download_url";
 	DownloadCompleteReceiver completeReceiver = new DownloadCompleteReceiver();
 	boolean receiverRegistered = false;
@@ -107,12 +109,7 @@ public class DownloadRecommdAppService extends Service {
 		}
 
 		private void installApk(Context context, String file) {
-			File apkFile = new File(file);
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(apkFile),
-					"application/vnd.android.package-archive");
-			context.startActivity(intent);
+			FileUtils.openFile(context, new File(file), "apk");
 		}
 
 	}
