@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.dorlavia.office.key.activities.CheckUserAuthActivity;
@@ -76,6 +78,51 @@ public class OpenFileTest {
 		int screenWidth = shown.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(bitmap.getWidth() + " > " + screenWidth, bitmap.getWidth() <= screenWidth);
 		assertTrue(bitmap.getWidth() > screenWidth / 2);
+	}
+
+	@Test
+	public void theImageZoomsUnderTwoFingersAndPansNoFurtherThanItsEdge() throws Exception {
+		File f = new File(home, "photo.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Activity shown = Robolectric.buildActivity(FlowShowImageActivity.class, open(Uri.fromFile(f))).setup().get();
+		TouchImageView img = (TouchImageView) shown.findViewById(R.id.img);
+		img.layout(0, 0, 400, 400);
+		float[] fitted = values(img);
+
+		touch(img, MotionEvent.ACTION_DOWN, 0, 150, 200);
+		touch(img, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 150, 200, 250, 200);
+		for (int i = 1; i <= 10; i++) {
+			touch(img, MotionEvent.ACTION_MOVE, 20 + 20 * i, 150 - 10 * i, 200, 250 + 10 * i, 200);
+		}
+		touch(img, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 240, 50, 200, 350, 200);
+		float[] zoomed = values(img);
+		assertTrue(zoomed[Matrix.MSCALE_X] > 1.5f * fitted[Matrix.MSCALE_X]);
+
+		touch(img, MotionEvent.ACTION_MOVE, 260, 50, 200);
+		touch(img, MotionEvent.ACTION_MOVE, 280, 2000, 200);
+		assertEquals(0f, values(img)[Matrix.MTRANS_X], 0.01f);
+	}
+
+	private static float[] values(TouchImageView img) {
+		float[] values = new float[9];
+		img.getImageMatrix().getValues(values);
+		return values;
+	}
+
+	private static void touch(TouchImageView img, int action, long time, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		img.dispatchTouchEvent(MotionEvent.obtain(0, time, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
