@@ -21,14 +21,14 @@ import static org.junit.Assert.assertNotEquals;
 @RunWith(RobolectricTestRunner.class)
 public class FileKeyCoreTest {
 
-	static final String KEYS = "key.3=00112233445566778899aabbccddeeff\n"
+	public static final String KEYS = "key.3=00112233445566778899aabbccddeeff\n"
 			+ "key.5=FFEEDDCCBBAA99887766554433221100\n";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Writes the setup.dll the app reads from its setup folder; returns its path as callers pass it. */
-	static byte[] writeSetup(String text) throws IOException {
+	public static byte[] writeSetup(String text) throws IOException {
 		File setup = new File(FileUtils.genalSetupFodule(MobileApplication.mContext), Constrants.suFile);
 		Files.write(setup.toPath(), text.getBytes("UTF-8"));
 		return setup.getAbsolutePath().getBytes();
