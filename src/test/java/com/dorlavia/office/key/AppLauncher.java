@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * through its own server settings (-Dserver.ip, -Dserver.port, -Dserver.dir, -Dserver.scheme),
  * starts StartActivity, runs the main looper, and for each screen that comes up prints its activity
  * and visible texts and writes a PNG of it under target/screens. With -Dlogin.name and
- * -Dlogin.password it types them into the login screen and taps its button, as a person would.
+ * -Dlogin.password it types them into the login screen and taps its button, as a person would;
+ * with -Dapply.reason it types that reason into the device application and confirms each dialog.
  * Not a test: surefire runs it only when named (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,13 @@ public class AppLauncher {
 			if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
 				dialog = ShadowDialog.getLatestDialog();
 				show("dialog", dialog.getWindow().getDecorView(), new File(out, "dialog-" + (shown.size()) + ".png"));
+				if (System.getProperty("apply.reason") != null && dialog instanceof org.holoeverywhere.app.AlertDialog) {
+					TextView reason = (TextView) dialog.findViewById(R.id.et_apply_reason);
+					if (reason != null) {
+						reason.setText(System.getProperty("apply.reason"));
+					}
+					((org.holoeverywhere.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				}
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) {
