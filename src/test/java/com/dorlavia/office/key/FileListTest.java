@@ -136,7 +136,7 @@ public class FileListTest {
 		return names;
 	}
 
-	static void write(File f, String text) throws Exception {
+	public static void write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(text.getBytes("UTF-8"));

@@ -39,14 +39,19 @@ public class SignedIn {
 		DeviceCheckStatu status = new DeviceCheckStatu();
 		status.authResult = "1";
 		status.authTime = "1440";
+		authorised(context, status);
+		File home = new File(FileUtils.getDownloadFileFodule(userName));
+		home.mkdirs();
+		return home;
+	}
+
+	/** Saves status as the device check that has just passed (server time now) and marks the user signed in. */
+	public static void authorised(Context context, DeviceCheckStatu status) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		status.systemTime = format.format(new Date());
 		PrefUtils.saveDeviceAuthStatu(context, status);
 		PrefUtils.saveLoginMark(context, true);
-		File home = new File(FileUtils.getDownloadFileFodule(userName));
-		home.mkdirs();
-		return home;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

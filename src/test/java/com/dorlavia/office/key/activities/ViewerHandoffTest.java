@@ -12,12 +12,12 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
+import com.dorlavia.office.key.FileListTest;
 import com.dorlavia.office.key.R;
+import com.dorlavia.office.key.SignedIn;
 import com.dorlavia.office.key.model.DeviceCheckStatu;
-import com.dorlavia.office.key.utils.Constrants;
 import com.dorlavia.office.key.utils.FileKeyCore;
-import com.dorlavia.office.key.utils.FileUtils;
-import com.dorlavia.office.key.utils.PrefUtils;
+import com.dorlavia.office.key.utils.FileKeyCoreTest;
 import com.opendesign.android.TeighaDwgActivity;
 import com.renvaren.tgv.app.smartoffice.MyRenvarenViewer;
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -26,12 +26,8 @@ import com.tiffviewer.TiffImageViewer;
 import intevue.Android.osgViewer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,19 +57,14 @@ public class ViewerHandoffTest {
 	@Before
 	public void authorisedDevice() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		write(new File(FileUtils.genalSetupFodule(app), Constrants.suFile), "corMark=1001\ncurKeyId=3\n"
-				+ "openKeys=3\nfileLevel=2\nkey.3=00112233445566778899aabbccddeeff\n");
+		FileKeyCoreTest.writeSetup("corMark=1001\ncurKeyId=3\nopenKeys=3\nfileLevel=2\n" + FileKeyCoreTest.KEYS);
 		DeviceCheckStatu statu = new DeviceCheckStatu();
 		statu.corpMark = "1001";
 		statu.nowKeyValue = "3";
 		statu.openKeyValue = "3";
 		statu.filelevelValue = "2";
 		statu.authTime = "60";
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		statu.systemTime = format.format(new Date());
-		PrefUtils.saveDeviceAuthStatu(app, statu);
-		PrefUtils.saveLoginMark(app, true);
+		SignedIn.authorised(app, statu);
 		folder = new File(app.getFilesDir(), "docs");
 		folder.mkdirs();
 	}
@@ -136,7 +127,7 @@ public class ViewerHandoffTest {
 	@Test
 	public void fileDisplayShowsTheDocumentUnderTheWatermark() throws Exception {
 		File doc = new File(folder, "minutes.docx");
-		write(doc, "PK minutes");
+		FileListTest.write(doc, "PK minutes");
 		Intent intent = new Intent(app, FileDisplayActivity.class).setData(Uri.fromFile(doc))
 				.putExtra("sourceFile", "minutes.docx");
 		Activity screen = Robolectric.buildActivity(FileDisplayActivity.class, intent).setup().get();
@@ -163,9 +154,9 @@ public class ViewerHandoffTest {
 		return null;
 	}
 
-	private File encrypted(String name, String content) throws IOException {
+	private File encrypted(String name, String content) throws Exception {
 		File plain = new File(folder, "plain-" + name);
-		write(plain, content);
+		FileListTest.write(plain, content);
 		File file = new File(folder, name);
 		assertEquals(0, FileKeyCore.navExtIntEncryptFile(plain.getPath().getBytes(), file.getPath().getBytes()));
 		return file;
@@ -184,13 +175,6 @@ public class ViewerHandoffTest {
 	/** The tiled text of WaterMarkTextUtil. */
 	private static boolean isWatermark(View view) {
 		return view.getBackground() instanceof BitmapDrawable;
-	}
-
-	private static void write(File file, String content) throws IOException {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
 	}
 
 	private static String read(File file) throws IOException {
