@@ -1,7 +1,6 @@
 package com.dorlavia.office.key;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.dorlavia.office.key.model.DeviceCheckStatu;
 import com.dorlavia.office.key.utils.FileUtils;
@@ -14,18 +13,16 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the app's screens start from in these tests: storage mounted, its server settings pointed at a
- * loopback port nothing listens on (the jobs tested here need no server), and, for the screens behind the sign-in,
- * the state a sign-in and device check leave in the app's preferences.
+ * What the app's screens start from in these tests, beside the storage TestMobileApplication mounts:
+ * its server settings pointed at a loopback port nothing listens on (the jobs tested here need no server),
+ * and, for the screens behind the sign-in, the state a sign-in and device check leave in the app's preferences.
  */
 public class SignedIn {
 
 	public static void pointAtNoServer(Context context) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
