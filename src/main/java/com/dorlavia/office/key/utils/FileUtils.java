@@ -79,9 +79,6 @@ public class FileUtils {
 	/** setup.dll is there, readable, and matches what the server last said of this device. */
 	public static boolean checkSetupFile(Context context) {
 		File suFile = new File(genalSetupFodule(context), Constrants.suFile);
-		if (!suFile.exists()) {
-			return false;
-		}
 		SetupInfo setupInfo = new SetupInfo();
 		if (FileKeyCore.navGetSetupInfo(suFile.getAbsolutePath().getBytes(), setupInfo) != 0) {
 			return false;
