@@ -94,9 +94,7 @@ public class AnnotationHelper {
         OFDRectF union = null;
         for (OneStroke s : strokes) {
             for (Circle c : s.getCircles()) {
-                OFDRectF r = new OFDRectF(c.x - c.r, c.y - c.r, c.x + c.r, c.y + c.r);
-                union = union == null ? r : new OFDRectF(Math.min(union.left, r.left), Math.min(union.top, r.top),
-                        Math.max(union.right, r.right), Math.max(union.bottom, r.bottom));
+                union = CommonUtils.unionRect(union, new OFDRectF(c.x - c.r, c.y - c.r, c.x + c.r, c.y + c.r));
             }
         }
         if (union == null) {
