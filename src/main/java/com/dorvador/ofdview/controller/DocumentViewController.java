@@ -1908,6 +1908,7 @@ public class DocumentViewController {
         if (erased == null) {
             return false;
         }
+        List<List<PointF>> lines = polylines(path, boundary);
         for (EraserPath e : erased) {
             float reach = (e.getWidth() + path.getLineWidth()) / 2;
             android.graphics.PathMeasure measure = new android.graphics.PathMeasure(e.getPath(), false);
@@ -1916,7 +1917,7 @@ public class DocumentViewController {
                 float length = measure.getLength();
                 for (float d = 0; d <= length; d += Math.max(0.1f, reach / 2)) {
                     measure.getPosTan(d, pos, null);
-                    for (List<PointF> line : polylines(path, boundary)) {
+                    for (List<PointF> line : lines) {
                         for (PointF p : line) {
                             if (Math.hypot(p.x - pos[0], p.y - pos[1]) <= reach) {
                                 return true;
