@@ -1248,9 +1248,6 @@ public class DocumentViewController {
         RectF dst = new RectF(r.left + b.left * r.width(), r.top + b.top * r.height(),
                 r.left + b.right * r.width(), r.top + b.bottom * r.height());
         canvas.drawBitmap(bitmap, null, dst, bitmapPaint);
-        if (part.getAnnotBitmap() != null && !part.getAnnotBitmap().isRecycled()) {
-            canvas.drawBitmap(part.getAnnotBitmap(), null, dst, bitmapPaint);
-        }
     }
 
     /** Search hits, semantics, bookmark ribbons and the runtime watermark. */

@@ -6,28 +6,24 @@ import com.dorvador.ofdview.document.models.OFDRectF;
 
 /**
  * A rendered piece of a page: contentBitmap shows the part of page `page` that
- * pageRelativeBounds gives as fractions (0..1) of the page. annotBitmap, when set, holds the
- * annotations drawn over it. cacheOrder orders the cache (lowest is dropped first); renderType
- * tells which layer the part belongs to (0 the page, others the pen and annotation layers).
+ * pageRelativeBounds gives as fractions (0..1) of the page. cacheOrder orders the cache (lowest is
+ * dropped first). The constructor also takes an annotation bitmap and a render type, as its
+ * callers pass them; every caller passes no bitmap and nothing reads the type, so neither is kept.
  */
 public class PagePart {
     private final int page;
-    private Bitmap contentBitmap;
-    private Bitmap annotBitmap;
+    private final Bitmap contentBitmap;
     private final OFDRectF pageRelativeBounds;
     private final boolean thumbnail;
     private int cacheOrder;
-    private final int renderType;
 
     public PagePart(int page, Bitmap contentBitmap, Bitmap annotBitmap, OFDRectF pageRelativeBounds,
                     boolean thumbnail, int cacheOrder, int renderType) {
         this.page = page;
         this.contentBitmap = contentBitmap;
-        this.annotBitmap = annotBitmap;
         this.pageRelativeBounds = pageRelativeBounds;
         this.thumbnail = thumbnail;
         this.cacheOrder = cacheOrder;
-        this.renderType = renderType;
     }
 
     public int getPage() {
@@ -36,18 +32,6 @@ public class PagePart {
 
     public Bitmap getContentBitmap() {
         return contentBitmap;
-    }
-
-    public void setContentBitmap(Bitmap contentBitmap) {
-        this.contentBitmap = contentBitmap;
-    }
-
-    public Bitmap getAnnotBitmap() {
-        return annotBitmap;
-    }
-
-    public void setAnnotBitmap(Bitmap annotBitmap) {
-        this.annotBitmap = annotBitmap;
     }
 
     public OFDRectF getPageRelativeBounds() {
@@ -64,9 +48,5 @@ public class PagePart {
 
     public void setCacheOrder(int cacheOrder) {
         this.cacheOrder = cacheOrder;
-    }
-
-    public int getRenderType() {
-        return renderType;
     }
 }

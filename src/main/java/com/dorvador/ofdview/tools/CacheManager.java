@@ -224,6 +224,5 @@ public class CacheManager {
 
     private static void recycle(PagePart part) {
         CommonUtils.recycleBitmap(part.getContentBitmap());
-        CommonUtils.recycleBitmap(part.getAnnotBitmap());
     }
 }
