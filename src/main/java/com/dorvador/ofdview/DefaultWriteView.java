@@ -31,14 +31,11 @@ import com.dorvador.ofdview.tools.AnnotationHelper;
 import com.dorvador.ofdview.tools.CommonUtils;
 import com.tqltech.tqlpencomm.bean.Dot;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -368,7 +365,8 @@ public class DefaultWriteView extends View implements PenWriteView {
 
     /**
      * Commits the eraser's changes to saved annotations, then turns the strokes of each page into
-     * one annotation and clears them. Returns the new annotations, then the erased ones.
+     * one annotation and clears them. OFDView.addAnnotation stamps each with the user and the
+     * time. Returns the new annotations, then the erased ones.
      */
     @Override
     public List<OFDAnnotation> savePenAnnotation(boolean updateView) {
@@ -384,7 +382,6 @@ public class DefaultWriteView extends View implements PenWriteView {
                 byPage.put(s.getPage(), strokesOf(s.getPage()));
             }
         }
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         List<Integer> pages = new ArrayList<>();
         for (Map.Entry<Integer, List<OneStroke>> e : byPage.entrySet()) {
             CommonUtils.processStrokes(e.getValue());
@@ -398,11 +395,6 @@ public class DefaultWriteView extends View implements PenWriteView {
             annotation.setSubtype("Pencil");
             annotation.setBoundary(boundary);
             annotation.setPage(e.getKey());
-            annotation.setLastModDate(time);
-            HashMap<String, String> parameters = new HashMap<>();
-            parameters.put("userinfo.userid", view.getUserID());
-            parameters.put("userinfo.datatag", view.getDataTag());
-            annotation.setParameters(parameters);
             annotation.setAppearance(appearance);
             if (view.addAnnotation(e.getKey(), annotation, false) > 0) {
                 result.add(annotation);
