@@ -212,7 +212,6 @@ public class DocumentViewController {
     public void setDocument(Document document) {
         this.document = document;
         pageInfoMap.clear();
-        cacheManager.recycle();
         eraserParts.clear();
         pageCount = document == null ? 0 : document.getPageCount();
         reload();
