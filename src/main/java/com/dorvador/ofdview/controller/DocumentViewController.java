@@ -126,7 +126,6 @@ public class DocumentViewController {
     private float thumbnailLoadFactor = 4f;
     private int pageBackgroundColor = Color.WHITE;
     private boolean protectEye;
-    private int protectEyeColor;
 
     private int mode = OFDView.MODE_NONE;
     private final Map<Integer, Float> paintWidths = new HashMap<>();
@@ -173,6 +172,7 @@ public class DocumentViewController {
     private final Paint pagePaint = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint highlightPaint = new Paint();
+    private final Paint protectEyePaint = new Paint();
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -193,6 +193,7 @@ public class DocumentViewController {
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        protectEyePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         Gestures gestures = new Gestures();
         gestureDetector = new GestureDetector(ofdView.getContext(), gestures);
         gestureDetector.setOnDoubleTapListener(gestures);
@@ -1228,12 +1229,9 @@ public class DocumentViewController {
             drawPart(canvas, part, visible);
         }
         if (protectEye) {
-            highlightPaint.setColor(protectEyeColor);
-            highlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             for (int page : visible) {
-                canvas.drawRect(pageRect(page, zoom), highlightPaint);
+                canvas.drawRect(pageRect(page, zoom), protectEyePaint);
             }
-            highlightPaint.setXfermode(null);
         }
     }
 
@@ -1515,7 +1513,7 @@ public class DocumentViewController {
 
     public void setProtectEye(boolean protectEye, int color) {
         this.protectEye = protectEye;
-        this.protectEyeColor = color;
+        protectEyePaint.setColor(color);
         ofdView.invalidate();
     }
 
