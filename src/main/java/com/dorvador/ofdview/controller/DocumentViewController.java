@@ -126,7 +126,6 @@ public class DocumentViewController {
     private float thumbnailLoadFactor = 4f;
     private int pageBackgroundColor = Color.WHITE;
     private boolean protectEye;
-    private int protectEyeColor;
 
     private int mode = OFDView.MODE_NONE;
     private final Map<Integer, Float> paintWidths = new HashMap<>();
@@ -173,6 +172,7 @@ public class DocumentViewController {
     private final Paint pagePaint = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint highlightPaint = new Paint();
+    private final Paint protectEyePaint = new Paint();
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -193,6 +193,7 @@ public class DocumentViewController {
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        protectEyePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         Gestures gestures = new Gestures();
         gestureDetector = new GestureDetector(ofdView.getContext(), gestures);
         gestureDetector.setOnDoubleTapListener(gestures);
@@ -212,7 +213,6 @@ public class DocumentViewController {
     public void setDocument(Document document) {
         this.document = document;
         pageInfoMap.clear();
-        cacheManager.recycle();
         eraserParts.clear();
         pageCount = document == null ? 0 : document.getPageCount();
         reload();
@@ -1229,12 +1229,9 @@ public class DocumentViewController {
             drawPart(canvas, part, visible);
         }
         if (protectEye) {
-            highlightPaint.setColor(protectEyeColor);
-            highlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             for (int page : visible) {
-                canvas.drawRect(pageRect(page, zoom), highlightPaint);
+                canvas.drawRect(pageRect(page, zoom), protectEyePaint);
             }
-            highlightPaint.setXfermode(null);
         }
     }
 
@@ -1248,9 +1245,6 @@ public class DocumentViewController {
         RectF dst = new RectF(r.left + b.left * r.width(), r.top + b.top * r.height(),
                 r.left + b.right * r.width(), r.top + b.bottom * r.height());
         canvas.drawBitmap(bitmap, null, dst, bitmapPaint);
-        if (part.getAnnotBitmap() != null && !part.getAnnotBitmap().isRecycled()) {
-            canvas.drawBitmap(part.getAnnotBitmap(), null, dst, bitmapPaint);
-        }
     }
 
     /** Search hits, semantics, bookmark ribbons and the runtime watermark. */
@@ -1519,7 +1513,7 @@ public class DocumentViewController {
 
     public void setProtectEye(boolean protectEye, int color) {
         this.protectEye = protectEye;
-        this.protectEyeColor = color;
+        protectEyePaint.setColor(color);
         ofdView.invalidate();
     }
 
@@ -1908,6 +1902,7 @@ public class DocumentViewController {
         if (erased == null) {
             return false;
         }
+        List<List<PointF>> lines = polylines(path, boundary);
         for (EraserPath e : erased) {
             float reach = (e.getWidth() + path.getLineWidth()) / 2;
             android.graphics.PathMeasure measure = new android.graphics.PathMeasure(e.getPath(), false);
@@ -1916,7 +1911,7 @@ public class DocumentViewController {
                 float length = measure.getLength();
                 for (float d = 0; d <= length; d += Math.max(0.1f, reach / 2)) {
                     measure.getPosTan(d, pos, null);
-                    for (List<PointF> line : polylines(path, boundary)) {
+                    for (List<PointF> line : lines) {
                         for (PointF p : line) {
                             if (Math.hypot(p.x - pos[0], p.y - pos[1]) <= reach) {
                                 return true;
