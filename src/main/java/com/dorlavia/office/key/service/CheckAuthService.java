@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -47,8 +48,13 @@ public class CheckAuthService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		connReceiver = new ConnReceiver();
-		registerReceiver(connReceiver,
-				new IntentFilter("com.dorlavia.mobile.office.key.authservice.setting"));
+		IntentFilter filter = new IntentFilter("com.dorlavia.mobile.office.key.authservice.setting");
+		// Since Android 14 (targetSdk 34) a receiver registered at run time says who may reach it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(connReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(connReceiver, filter);
+		}
 		mHandler=new Handler(Looper.getMainLooper());
 	}
 	

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -46,8 +47,14 @@ public class DownloadRecommdAppService extends Service {
 			Bundle bundle = intent.getExtras();
 			String downloadUrl = bundle.getString(DOWNLOAD_URL);
 			if (!TextUtils.isEmpty(downloadUrl)) {
-				registerReceiver(completeReceiver, new IntentFilter(
-						DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+				// Since Android 14 (targetSdk 34) a receiver registered at run time says who may
+				// reach it; the system's download provider is another app.
+				if (Build.VERSION.SDK_INT >= 33) {
+					registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
+				} else {
+					registerReceiver(completeReceiver, filter);
+				}
 				receiverRegistered = true;
 				// 下载文件逻辑
 				Thread m = new Thread(new DownloadRunable(downloadUrl));
