@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dorlavia.office.key.HostRunner;
 import com.dorvador.ofdview.document.Document;
 import com.dorvador.ofdview.document.models.OFDAnnotation;
 import com.dorvador.ofdview.interfaces.OnPageChangeListener;
@@ -30,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * OFDView over a small OFD package (two A4 pages and an A5 one), from behind the licence check:
  * the test leaves Document in the state a passed check leaves it in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OFDViewTest {
 

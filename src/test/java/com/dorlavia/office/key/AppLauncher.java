@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with -Dapply.reason it types that reason into the device application and confirms each dialog.
  * Not a test: surefire runs it only when named (see README).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -56,13 +55,19 @@ public class AppLauncher {
 		Activity current = Robolectric.buildActivity(StartActivity.class).setup().get();
 		List<Activity> shown = new ArrayList<Activity>();
 		long end = System.currentTimeMillis() + seconds * 1000;
-		String toast = null;
+		android.widget.Toast toast = null;
 		android.app.Dialog dialog = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			if (ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-				toast = ShadowToast.getTextOfLatestToast();
-				System.out.println("toast: " + toast);
+			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				StringBuilder text = new StringBuilder();
+				if (ShadowToast.getTextOfLatestToast() != null) {
+					text.append(ShadowToast.getTextOfLatestToast());
+				} else {
+					collectTexts(toast.getView(), text);
+				}
+				System.out.println("toast: " + text);
 			}
 			if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
 				dialog = ShadowDialog.getLatestDialog();

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The signed-in user's file list (DownloadFileManagerActivity) and the list of an unzipped file. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FileListTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +62,10 @@ public class FileListTest {
 		assertEquals(View.GONE, checkBox(list, 0).getVisibility());
 		assertEquals(View.VISIBLE, checkBox(list, 2).getVisibility());
 		activity.findViewById(R.id.bt_choose_all).performClick();
-		activity.findViewById(R.id.bt_delete).performClick();
+		assertTrue(((Option) list.getItemAtPosition(2)).isChecked());
+		activity.findViewById(R.id.bt_cancel_all).performClick();
+		assertFalse(((Option) list.getItemAtPosition(2)).isChecked());
+		activity.findViewById(R.id.bt_delete_all).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 

@@ -15,7 +15,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the file screens rest on: folders, unzip, version comparison, paths from URIs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FileRulesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** CheckUserAuthActivity: a file handed to the app is checked and opened in the viewer of its type. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class OpenFileTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +64,7 @@ public class OpenFileTest {
 	}
 
 	@Test
-	public void anImageIsShownFittedToTheScreen() throws Exception {
+	public void anImageIsDecodedNoSmallerThanTheScreen() throws Exception {
 		File f = new File(home, "wide.png");
 		Bitmap wide = Bitmap.createBitmap(4000, 1000, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(f);
@@ -75,9 +74,10 @@ public class OpenFileTest {
 		Activity shown = Robolectric.buildActivity(FlowShowImageActivity.class, open(Uri.fromFile(f))).setup().get();
 
 		Bitmap bitmap = ((BitmapDrawable) ((TouchImageView) shown.findViewById(R.id.img)).getDrawable()).getBitmap();
-		int screenWidth = shown.getResources().getDisplayMetrics().widthPixels;
-		assertTrue(bitmap.getWidth() + " > " + screenWidth, bitmap.getWidth() <= screenWidth);
-		assertTrue(bitmap.getWidth() > screenWidth / 2);
+		int screenHeight = shown.getResources().getDisplayMetrics().heightPixels;
+		// the largest power-of-two sample that keeps the image at least the screen's size
+		assertTrue(bitmap.getHeight() + " < " + screenHeight, bitmap.getHeight() >= screenHeight);
+		assertTrue(bitmap.getHeight() / 2 < screenHeight);
 	}
 
 	@Test

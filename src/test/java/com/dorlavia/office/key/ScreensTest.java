@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens and services whose jobs need no server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

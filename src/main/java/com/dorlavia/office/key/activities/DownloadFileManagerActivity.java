@@ -300,6 +300,9 @@ public class DownloadFileManagerActivity extends BaseActivity implements
                 adapter.setCancelAllChecked();
                 break;
 
+            case R.id.bt_delete_all:
+                adapter.setAllChecked();
+                // falls through to Delete: the same confirmation and deletion for every row
             case R.id.bt_delete:
                 boolean deleteFlag = false;
                 // The confirmation is only shown when at least one row is checked.
@@ -580,11 +583,11 @@ public class DownloadFileManagerActivity extends BaseActivity implements
                                 }
                             });
                 }
-
+                // A dialog was offered: the long click is consumed, so no item click opens the file.
+                return true;
             }
         }
 
-        // Returning false leaves the long click unconsumed.
         return false;
     }
 

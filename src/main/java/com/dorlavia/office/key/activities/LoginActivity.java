@@ -259,7 +259,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		domainSaveIndex = sp.getInt("domainindex", 0);
 
 		sw_domain.setChecked(domainStatu);
-		if (domainSaveIndex <= ds.length) {
+		if (domainSaveIndex < ds.length) {
 			sp_domains.setSelection(domainSaveIndex, true);
 		}
 
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		UserInfo.getInstance().setLoginUserName(username);
 		UserInfo.getInstance().setLoginPassword(password);
 		PrefUtils.saveLoginStatu(mContext, username, password, UserInfo.getInstance().getDomainCheck(), UserInfo
-				.getInstance().getDomainName(), true, true, UserInfo.getInstance().getUserName());
+				.getInstance().getDomainName(), autoLogin, cb_rememberpwd.isChecked(), UserInfo.getInstance().getUserName());
 		PrefUtils.saveDomainStatu(mContext, domainStatu, domainSaveIndex);
 	}
 

@@ -8,7 +8,8 @@ import java.io.File;
 public class ImageUtils {
 
 	/**
-	 * Decodes f, down-sampled by a power of two until it fits reqWidth x reqHeight. f is the file
+	 * Decodes f at the largest power-of-two sample that keeps it at least reqWidth x reqHeight
+	 * (TouchImageView fits it to the screen). f is the file
 	 * shown (sourceFile itself, or its decrypted copy); sourceFile is the one the user opened.
 	 * Returns null when f is no image or memory runs out.
 	 */
@@ -20,8 +21,8 @@ public class ImageUtils {
 			return null;
 		}
 		int sampleSize = 1;
-		while (options.outWidth / sampleSize > reqWidth
-				|| options.outHeight / sampleSize > reqHeight) {
+		while (options.outWidth / (sampleSize * 2) >= reqWidth
+				&& options.outHeight / (sampleSize * 2) >= reqHeight) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.dorlavia.office.key.HostRunner;
 import com.dorlavia.office.key.R;
 import com.dorlavia.office.key.model.Option;
 import com.dorlavia.office.key.utils.FileKeyCore;
@@ -17,7 +18,6 @@ import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's file list: an encrypted file is marked as such, and a long click decrypts it in place. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DownloadFileManagerActivityTest {
 
 	@Test
@@ -55,7 +55,7 @@ public class DownloadFileManagerActivityTest {
 		}
 		assertTrue(row >= 0);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		assertTrue("the offer consumes the long click", list.getOnItemLongClickListener().onItemLongClick(list, null, row, row));
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 100 && ((Option) list.getItemAtPosition(row)).isEncrypt(); i++) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dorlavia.office.key.HostRunner;
 import com.dorlavia.office.key.R;
 import com.dorvador.ofdview.OFDView;
 
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With no OFD licence set, as in the app, OfdActivity's viewer refuses to open the file and the
  * activity logs the failure.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class OfdActivityTest {
 
 	@Test

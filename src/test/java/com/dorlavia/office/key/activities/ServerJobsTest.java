@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorlavia.office.key.HostRunner;
 import com.dorlavia.office.key.R;
 import com.dorlavia.office.key.application.MobileApplication;
 import com.dorlavia.office.key.model.UserInfo;
@@ -33,13 +35,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the stand-in (stubs/keyserver) on a free loopback port, with the app pointed at it by its
  * own server settings.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServerJobsTest {
 
 	@Rule
@@ -81,19 +83,23 @@ public class ServerJobsTest {
 	@Test
 	public void signsInWithTheUsersOfTheServer() throws Exception {
 		serve();
+		// the row saved under a server with more domains: one past the header and the two offered
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("domainindex", 3).commit();
 		login("sa", "wrong");
 		await(toastIs(R.string.msg_login_error));
 
 		login("bob", "bob123");
 		await(dialogShows(R.string.msg_login_error_5));
 
-		login("sa", "sa1234");
+		login("sa", "sa1234", false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Administrator".equals(pref("UserName"));
 			}
 		});
 		assertEquals("sa", pref("loginname"));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autologin", false));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rememberpwd", true));
 	}
 
 	@Test
@@ -155,7 +161,17 @@ public class ServerJobsTest {
 		await(toastIs(R.string.msg_connect_server_error));
 		assertEquals("elsewhere", pref("VIR_DIR"));
 
+		// https against the http server: refused the same way, not left waiting
+		ShadowToast.reset();
 		((TextView) set.findViewById(R.id.et_dirset)).setText("InteKEY");
+		set.findViewById(R.id.rb_https).performClick();
+		((TextView) set.findViewById(R.id.et_portset)).setText(String.valueOf(server.port()));
+		set.findViewById(R.id.ipsure).performClick();
+		await(toastIs(R.string.msg_connect_server_error));
+		assertEquals("http", PrefUtils.getHttpOrHttps(app));
+
+		set.findViewById(R.id.rb_http).performClick();
+		((TextView) set.findViewById(R.id.et_portset)).setText(String.valueOf(server.port()));
 		set.findViewById(R.id.ipsure).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -167,10 +183,15 @@ public class ServerJobsTest {
 	}
 
 	private LoginActivity login(String name, String password) {
+		return login(name, password, true);
+	}
+
+	private LoginActivity login(String name, String password, boolean rememberPassword) {
 		Intent intent = new Intent(app, LoginActivity.class).putExtra("SpVerify", DataUtils.retrieveSoftwareInfo());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((TextView) login.findViewById(R.id.et_username)).setText(name);
 		((TextView) login.findViewById(R.id.et_password)).setText(password);
+		((CheckBox) login.findViewById(R.id.cb_rememberpwd)).setChecked(rememberPassword);
 		login.findViewById(R.id.bt_confirm).performClick();
 		return login;
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.dorlavia.office.key.FileListTest;
+import com.dorlavia.office.key.HostRunner;
 import com.dorlavia.office.key.R;
 import com.dorlavia.office.key.SignedIn;
 import com.dorlavia.office.key.model.DeviceCheckStatu;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * decrypted and handed to its viewer with what the viewer reads; the Office viewer and
  * FileDisplayActivity come up under their watermark.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ViewerHandoffTest {
 
 	private Application app;

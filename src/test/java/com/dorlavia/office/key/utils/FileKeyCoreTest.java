@@ -1,5 +1,6 @@
 package com.dorlavia.office.key.utils;
 
+import com.dorlavia.office.key.HostRunner;
 import com.dorlavia.office.key.application.MobileApplication;
 import com.dorlavia.office.key.model.SetupInfo;
 
@@ -11,14 +12,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FileKeyCoreTest {
 
 	public static final String KEYS = "key.3=00112233445566778899aabbccddeeff\n"
