@@ -9,9 +9,9 @@ public class ImageUtils {
 
 	/**
 	 * Decodes f at the largest power-of-two sample that keeps it at least reqWidth x reqHeight
-	 * (TouchImageView fits it to the screen). f is the file
-	 * shown (sourceFile itself, or its decrypted copy); sourceFile is the one the user opened.
-	 * Returns null when f is no image or memory runs out.
+	 * (TouchImageView fits it to the screen). f is the file shown (sourceFile itself, or its
+	 * decrypted copy); sourceFile is the one the user opened. Returns null when f is no image or
+	 * memory runs out.
 	 */
 	public static Bitmap bmpFromFile(File f, int reqWidth, int reqHeight, File sourceFile) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
