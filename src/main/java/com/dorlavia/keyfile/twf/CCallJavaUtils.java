@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.dorlavia.office.key.application.MobileApplication;
 import com.dorlavia.office.key.utils.T;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -256,12 +257,11 @@ public class CCallJavaUtils {
             is = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = is.read(buffer)) != -1) {
-                String str = new String(buffer, 0, len, "utf-8");
-                sb.append(str);
+                bos.write(buffer, 0, len);
             }
-            resp = sb.toString();
+            resp = bos.toString("utf-8");
 
             return resp;
         } catch (Exception e) {

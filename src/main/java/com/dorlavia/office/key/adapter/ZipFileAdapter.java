@@ -46,6 +46,12 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 	}
 	
 	public List<FileInfo> getSelectedFiles(){
+		checkeditems.clear();
+		for(int i=0;i<items.size();i++){
+			if(items.get(i).isChecked()){
+				checkeditems.add(items.get(i));
+			}
+		}
 		return checkeditems;
 	}
 
@@ -119,7 +125,10 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 			img_menu.setTag(o);
 			img_menu.setOnClickListener(this);
 			img_menu.setVisibility(View.GONE);
-			cb_checed.setVisibility(View.GONE);
+			cb_checed.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
+			cb_checed.setChecked(o.isChecked());
+			cb_checed.setTag(o);
+			cb_checed.setOnClickListener(this);
 			
 			final String str =o.getData();
 			// getData() also serves as the row type: "folder", the parent-directory label, or
@@ -129,8 +138,10 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 				im2.setVisibility(View.GONE);
 				im3.setVisibility(View.GONE);
 				ll_f_detail.setVisibility(View.GONE);
-				if (t1 != null)
+				if (t1 != null) {
 					t1.setText(o.getName());
+					t1.setTextColor(Color.BLACK);
+				}
 			} else if (str.equalsIgnoreCase(c.getString(R.string.parentDirectory ))) {
 				im.setImageResource(R.drawable.back32);
 				im2.setVisibility(View.GONE);
@@ -207,8 +218,10 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 
 	@Override
 	public void onClick(View v) {
-		
-		
+		// A tap on a row's box keeps its FileInfo's check in step, for getSelectedFiles.
+		if (v.getId() == R.id.cb_checed) {
+			((FileInfo) v.getTag()).setChecked(((CheckBox) v).isChecked());
+		}
 	}
 
 }

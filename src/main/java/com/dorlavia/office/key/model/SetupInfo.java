@@ -1,5 +1,7 @@
 package com.dorlavia.office.key.model;
 
+import java.util.Arrays;
+
 //企业标识信息
 public class SetupInfo {
 	public int ncor_mark;
@@ -14,7 +16,7 @@ public class SetupInfo {
 	@Override
 	public String toString() {
 		return "setupinfo: ...ncor_mark:" + ncor_mark + "...ncur_key_id:"
-				+ ncur_key_id + "...nacc_key_id:" + nacc_key_id
+				+ ncur_key_id + "...nacc_key_id:" + Arrays.toString(nacc_key_id)
 				+ "...nacc_key_count:" + nacc_key_count + "...nfile_level:"
 				+ nfile_level;
 	}

@@ -115,6 +115,7 @@ public class DataUtils {
 				sv.trial = jo.optString("trial");
 				sv.autocheck = jo.optString("autocheck");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -130,6 +131,7 @@ public class DataUtils {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return sv;
 	}
@@ -186,6 +188,7 @@ public class DataUtils {
 				// autocheck are left unset here.
 				sv.androidflowversion = jo.optString("androidflowversion");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -201,6 +204,7 @@ public class DataUtils {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return sv;
 	}
@@ -259,6 +263,7 @@ public class DataUtils {
 				// log in again.
 				UserInfo.getInstance().setLoginPassword(password);
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -315,6 +320,7 @@ public class DataUtils {
 				dc.watermarkfilemd5 = jo.optString("watermarkfilemd5");
 				dc.watermarkurl = jo.optString("watermarkurl");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -363,6 +369,7 @@ public class DataUtils {
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -411,6 +418,7 @@ public class DataUtils {
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
@@ -654,6 +662,7 @@ public class DataUtils {
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
 			}else if(500 == rsp.getStatusLine().getStatusCode()){
+				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 			}else if(403 == rsp.getStatusLine().getStatusCode()){
 				//cookie过期

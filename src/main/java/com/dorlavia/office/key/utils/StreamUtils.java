@@ -51,8 +51,7 @@ public class StreamUtils {
                 _pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if(mHandle !=null)
-                            cancel(true);
+                        cancel(true);
                     }
                 });
                 _pd.setCanceledOnTouchOutside(false);
@@ -83,7 +82,8 @@ public class StreamUtils {
                     int p = 0;
                     while ((len = fis.read(data)) != -1) {
                         progress += len;
-                        p = (int) (progress * 100 / totalLength);
+                        // An unknown length (-1) leaves the bar at 0.
+                        p = totalLength > 0 ? (int) (progress * 100 / totalLength) : 0;
                         publishProgress(p);
                         if (p % 10 == 0 && lastProgress != p) {
                             lastProgress = p;

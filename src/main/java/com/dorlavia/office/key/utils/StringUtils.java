@@ -8,10 +8,12 @@ import android.util.Log;
 import com.dorlavia.office.key.model.DeviceCheckStatu;
 import com.dorlavia.office.key.model.SetupInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,17 +52,18 @@ public class StringUtils {
 	 * stream is not closed here, so the caller owns it.
 	 */
 	public static String retrieveContent(InputStream in) {
-		StringBuilder sb = new StringBuilder();
+		// The bytes are decoded once at the end, so a character split between two reads stays whole.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		final byte[] buff = new byte[1024];
 		try {
 			int len = 0;
 			while ((len = in.read(buff)) > 0) {
-				sb.append(new String(buff, 0, len, "UTF-8"));
+				bos.write(buff, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return sb.toString();
+		return new String(bos.toByteArray(), Charset.forName("UTF-8"));
 	}
 	
 	/**

@@ -19,8 +19,10 @@ import com.dorlavia.office.key.utils.Constrants;
 import com.dorlavia.office.key.utils.DataUtils;
 import com.dorlavia.office.key.utils.FileUtils;
 import com.dorlavia.office.key.utils.PrefUtils;
+import com.dorlavia.office.key.utils.StringUtils;
 import com.dorlavia.office.key.utils.WebUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -180,6 +182,13 @@ public class ServerJobsTest {
 		});
 		assertEquals("1.0", pref("androidflowversion"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anErrorReplyIsReadWholeWhereACharacterSpansTwoReads() {
+		// 3-byte characters: the 1024-byte reads split one of them
+		String body = new String(new char[1000]).replace('\0', '\u6587');
+		assertEquals(body, StringUtils.retrieveContent(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	private LoginActivity login(String name, String password) {
