@@ -9,6 +9,7 @@ import com.dorvador.ofdview.tools.DocumentsUtils;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -25,13 +26,12 @@ public class OFDStream {
     private FileChannel fileChannel;
     private boolean isInputChannel;
 
-    public OFDStream(Context context, String path) {
+    public OFDStream(Context context, String path) throws IOException {
         try {
             this.path = path;
 
            // When a document URI resolves, the file is opened read-write through the content
-           // resolver; otherwise the plain path is used. Exceptions are only logged, so
-           // fileChannel can remain null.
+           // resolver; otherwise the plain path is used. A file that cannot be opened throws.
            Uri fileUri = DocumentsUtils.getDocumentFileUri(path, context);
             if (null != fileUri) {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "rw");
@@ -46,6 +46,7 @@ public class OFDStream {
             isInputChannel = true;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
     }
@@ -112,14 +113,13 @@ public class OFDStream {
         
         if (true == isInputChannel) {
             try {
-                FileOutputStream fileOutputStream;
                 fileChannel.close();
+                // The plain path is reopened without truncating, so bytes not rewritten stay.
                 if (null == parcelFileDescriptor) {
-                    fileOutputStream = new FileOutputStream(path);
+                    fileChannel = new RandomAccessFile(path, "rw").getChannel();
                 } else {
-                    fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                    fileChannel = new FileOutputStream(parcelFileDescriptor.getFileDescriptor()).getChannel();
                 }
-                fileChannel = fileOutputStream.getChannel();
                 isInputChannel = false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -129,7 +129,7 @@ public class OFDStream {
             fileChannel.position(position);
             int n = fileChannel.write(buffer);
             position = fileChannel.position();
-            return position + n;
+            return n;
         } catch (IOException e) {
             e.printStackTrace();
         }

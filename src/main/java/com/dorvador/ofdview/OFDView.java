@@ -1,6 +1,5 @@
 package com.dorvador.ofdview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -603,10 +602,18 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again gets a new pool for the one that onDetachedFromWindow shut down.
+        if (executor != null && executor.isShutdown()) {
+            executor = Executors.newCachedThreadPool();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Teardown errors are only printed, so super.onDetachedFromWindow() always runs. The
-        // executor shut down here is not recreated on reattach; release() is the only path here
-        // that builds a new one.
+        // executor shut down here is replaced when the view is attached again.
         try {
             Logger.debug("OFDView", "onDetachedFromWindow: ");
             executor.shutdown();
@@ -3320,13 +3327,12 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
         // In read-only mode this returns an empty list and leaves the writers untouched.
         if (!isReadOnlyMode()) {
             if (isOpenImmerseWrite()) {
-                // Exiting goes through runOnUiThread, so getContext() must be an Activity or the
-                // cast throws ClassCastException.
+                // Exiting is posted to the UI thread through the view, whatever its context.
                 OFDAnnotation ofdAnnotation = immerseWriteView.saveAnnotation();
                 if (ofdAnnotation != null) {
                     ofdAnnotations.add(ofdAnnotation);
                 }
-                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         exitImmerseWrite();
@@ -4504,11 +4510,12 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
     }
 
     public void deleteRenderCanche() {
+        final String oldCachePath = getRenderCachePath();
         createRenderCacheDir();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.deleteFile(getRenderCachePath());
+                CommonUtils.deleteFile(oldCachePath);
             }
         }).start();
     }

@@ -2296,7 +2296,7 @@ public class Document implements Serializable {
                 mulSearchItems.addAll(searchList);
             } else {//单个关键字签章
                 if (index >= 0 && index < textItemSize) {
-                    mulSearchItems.add(searchList.get(index - 1));
+                    mulSearchItems.add(searchList.get(index));
                 } else if (index >= textItemSize) {
                     mulSearchItems.add(searchList.get(textItemSize - 1));
                 } else if (index < 0 && index >= -textItemSize) {
@@ -2316,6 +2316,9 @@ public class Document implements Serializable {
                 // match. A match centered at (100, 50) with a 40×30 image gives a top-left of (80,
                 // 35).
                 SealImage sealImage = getSealImage(oesName, sealName, password);
+                if (sealImage == null) {
+                    return false;
+                }
                 float sealImageWidth = sealImage.getImageWidth();
                 float sealImageHeight = sealImage.getImageHeight();
 
@@ -3787,9 +3790,10 @@ public class Document implements Serializable {
      * @param isReplace 保存后重新打开另存的文件
      * @return
      */
-    public boolean saveAs(String filePath, String type, boolean isReplace) {
+    public synchronized boolean saveAs(String filePath, String type, boolean isReplace) {
         // The type picks the writer: "pdf" in any case exports, and any other value saves in the
-        // document's own format. The type must not be null.
+        // document's own format. The type must not be null. Like openFile, it takes the monitor
+        // before the write lock.
         rwLock.writeLock().lock();
         try {
             Logger.debug(TAG, "saveAs: " + filePath);
@@ -3839,7 +3843,7 @@ public class Document implements Serializable {
      *
      * @return
      */
-    public boolean save() {
+    public synchronized boolean save() {
         rwLock.writeLock().lock();
         try {
             if (!inited) {

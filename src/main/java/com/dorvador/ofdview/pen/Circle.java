@@ -15,7 +15,7 @@ public class Circle implements Serializable {
     public float r = 0;
 
     public float degree;//旋转角度
-    public Matrix matrix;//圆矩阵
+    public transient Matrix matrix;//圆矩阵
 
     public void setValue(int page, float x, float y, float r) {
         this.page = page;

@@ -15,7 +15,7 @@ public class OneStroke implements Serializable {
     private long id;    //id
     private int page;   //页码
     private int penColor;   //画笔颜色
-    private Path path;      //路径
+    private transient Path path;      //路径
     private boolean end;//是否结束
     /**
      * setOldCircles replaces this list. circles has no setter and always keeps the list created
@@ -23,7 +23,7 @@ public class OneStroke implements Serializable {
      */
     private List<Circle> oldCircles = new ArrayList<Circle>();//旧圆点集合
     private List<Circle> circles = new ArrayList<Circle>();//新圆点集合
-    private List<StrokePart> parts = new ArrayList<StrokePart>();
+    private transient List<StrokePart> parts = new ArrayList<StrokePart>();
     private int PenMode;
 
     /**

@@ -303,13 +303,10 @@ public class DataWrapper {
                         keyPoint = new PointF(keyX, keyY);
                     }
                 }
-                // This runs after the textmode check, so type 33 wins over 39. multisign must also
-                // parse as an integer; otherwise the exception skips signsid, this type change and
-                // SignRef.
+                // This runs after the textmode check, so type 33 wins over 39.
                 if (!TextUtils.isEmpty(fixposition) && !TextUtils.isEmpty(fixsize)) {
                     int signPictureSize = Integer.parseInt(fixsize);
                     int pictureposition = Integer.parseInt(fixposition);
-                    Integer.parseInt(multisign);
                     signsid = CommonUtils.getParamString(parameter, "signsid");
                     if (signPictureSize == 1 && pictureposition == 1) {
                         type = 33;

@@ -117,13 +117,13 @@ public class GsonUtil {
 
     /**
      * 转成list
-     * 泛型在编译期类型被擦除导致报错
+     * Elements are read as cls, not left as generic maps.
      */
     public static <T> List<T> toList(String gsonString, Class<T> cls) {
         List<T> list = null;
         if (gson != null) {
             try {
-                list = gson.fromJson(gsonString, List.class);
+                list = gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
