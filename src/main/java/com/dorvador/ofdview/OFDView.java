@@ -542,7 +542,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
         // Events reach the controller only after a DOWN that started inside the content rect. A
         // gesture that starts outside is never delivered.
         if (CommonUtils.isTouchInside(event, getContentRect())) {
-            mLastTouchEvent = event;
+            mLastTouchEvent = MotionEvent.obtain(event);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchDown = true;
             }
@@ -3470,10 +3470,11 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
     }
 
     public void modifyMultiTextAnnotationByNameId(String nameId, String content) {
-        // adminMode is left false afterwards, whatever it was before.
+        // adminMode is back to what it was before afterwards.
+        boolean wasAdminMode = isAdminMode();
         setAdminMode(true);
         docController.modifyMultiTextAnnotation(nameId, content);
-        setAdminMode(false);
+        setAdminMode(wasAdminMode);
     }
 
     public String getAnnotationContentByNameId(String nameId) {

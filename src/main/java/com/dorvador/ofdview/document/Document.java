@@ -1235,6 +1235,9 @@ public class Document implements Serializable {
         // The annotation is read, its appearance units are changed and they are written back
         // through setAnnotAppearance. The read and the write take separate locks.
         OFDAnnotation annot = getOFDAnnotationByID(pageNo, annotID);
+        if (annot == null) {
+            return;
+        }
 
         List<GraphicUnit> appearances = annot.getAppearance();
 
@@ -1275,6 +1278,9 @@ public class Document implements Serializable {
     public void setAnnotFill(int pageNo, long annotID, boolean isFill) {
         // 获取注释
         OFDAnnotation annot = getOFDAnnotationByID(pageNo, annotID);
+        if (annot == null) {
+            return;
+        }
 
         List<GraphicUnit> appearances = annot.getAppearance();
 
@@ -3265,7 +3271,7 @@ public class Document implements Serializable {
 
             String strinput = GsonUtil.toJson(input);
             Result result = mAPI.insertDocument(strinput);
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 return true;
             } else {
                 return false;
@@ -3350,6 +3356,7 @@ public class Document implements Serializable {
                     if (document != null && document.isOpen()) {
                         boolean result = document.insertDocument(mergeFiles.get(i), -1, null);
                         if (!result) {
+                            document.close();
                             return false;
                         }
                     }
@@ -3514,7 +3521,9 @@ public class Document implements Serializable {
             if (result.isSuccess()) {
                 String boundarysStr = (String) result.getResult();
                 Dom.SearchText.Output output = GsonUtil.toBean(boundarysStr, Dom.SearchText.Output.class);
-                boundaryList = output.getSearchList();
+                if (output != null) {
+                    boundaryList = output.getSearchList();
+                }
 
                 return boundaryList;
             }

@@ -104,7 +104,7 @@ public class OFDPath extends GraphicUnit implements Serializable {
          */
         public final static String BUTT = "Butt"; // 没有端点。线段正好是从起始点到终点，起点和终点像用一 条垂线切断
         public final static String ROUND = "Round"; // 圆形端点。线段延伸一个相对于线宽为直径的半圆，这个半圆的圆心点与起始点和终点重合
-        public final static String SQUARC = "Squarc"; // 方形端点。线段延伸一个相对于线宽的高度，且与线夹角平行的矩形，且矩形的中点与起始点和终点重合
+        public final static String SQUARC = "Square"; // 方形端点。线段延伸一个相对于线宽的高度，且与线夹角平行的矩形，且矩形的中点与起始点和终点重合
 
         private String Join;
     }
