@@ -1235,6 +1235,9 @@ public class Document implements Serializable {
         // The annotation is read, its appearance units are changed and they are written back
         // through setAnnotAppearance. The read and the write take separate locks.
         OFDAnnotation annot = getOFDAnnotationByID(pageNo, annotID);
+        if (annot == null) {
+            return;
+        }
 
         List<GraphicUnit> appearances = annot.getAppearance();
 
@@ -1275,6 +1278,9 @@ public class Document implements Serializable {
     public void setAnnotFill(int pageNo, long annotID, boolean isFill) {
         // 获取注释
         OFDAnnotation annot = getOFDAnnotationByID(pageNo, annotID);
+        if (annot == null) {
+            return;
+        }
 
         List<GraphicUnit> appearances = annot.getAppearance();
 
@@ -2296,7 +2302,7 @@ public class Document implements Serializable {
                 mulSearchItems.addAll(searchList);
             } else {//单个关键字签章
                 if (index >= 0 && index < textItemSize) {
-                    mulSearchItems.add(searchList.get(index - 1));
+                    mulSearchItems.add(searchList.get(index));
                 } else if (index >= textItemSize) {
                     mulSearchItems.add(searchList.get(textItemSize - 1));
                 } else if (index < 0 && index >= -textItemSize) {
@@ -2316,6 +2322,9 @@ public class Document implements Serializable {
                 // match. A match centered at (100, 50) with a 40×30 image gives a top-left of (80,
                 // 35).
                 SealImage sealImage = getSealImage(oesName, sealName, password);
+                if (sealImage == null) {
+                    return false;
+                }
                 float sealImageWidth = sealImage.getImageWidth();
                 float sealImageHeight = sealImage.getImageHeight();
 
@@ -3262,7 +3271,7 @@ public class Document implements Serializable {
 
             String strinput = GsonUtil.toJson(input);
             Result result = mAPI.insertDocument(strinput);
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 return true;
             } else {
                 return false;
@@ -3347,6 +3356,7 @@ public class Document implements Serializable {
                     if (document != null && document.isOpen()) {
                         boolean result = document.insertDocument(mergeFiles.get(i), -1, null);
                         if (!result) {
+                            document.close();
                             return false;
                         }
                     }
@@ -3511,7 +3521,9 @@ public class Document implements Serializable {
             if (result.isSuccess()) {
                 String boundarysStr = (String) result.getResult();
                 Dom.SearchText.Output output = GsonUtil.toBean(boundarysStr, Dom.SearchText.Output.class);
-                boundaryList = output.getSearchList();
+                if (output != null) {
+                    boundaryList = output.getSearchList();
+                }
 
                 return boundaryList;
             }
@@ -3787,9 +3799,10 @@ public class Document implements Serializable {
      * @param isReplace 保存后重新打开另存的文件
      * @return
      */
-    public boolean saveAs(String filePath, String type, boolean isReplace) {
+    public synchronized boolean saveAs(String filePath, String type, boolean isReplace) {
         // The type picks the writer: "pdf" in any case exports, and any other value saves in the
-        // document's own format. The type must not be null.
+        // document's own format. The type must not be null. Like openFile, it takes the monitor
+        // before the write lock.
         rwLock.writeLock().lock();
         try {
             Logger.debug(TAG, "saveAs: " + filePath);
@@ -3839,7 +3852,7 @@ public class Document implements Serializable {
      *
      * @return
      */
-    public boolean save() {
+    public synchronized boolean save() {
         rwLock.writeLock().lock();
         try {
             if (!inited) {
