@@ -293,18 +293,24 @@ public class HandWriteView extends View {
             }
 
             // The full-quality render runs off the UI thread. The previous bitmap is recycled only
-            // after the new one is ready, and postInvalidate is used because this is not the UI
-            // thread.
+            // after the new one is ready, and the swap is posted to the UI thread, so onDraw never
+            // meets a recycled bitmap or the other bitmap's source rect.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Bitmap bitmap = HandWriteView.this.ofdView.getDocument().renderPageBitmap(pageIndex,
                                 pageRect, HandWriteView.this.ofdView.getDpi(), scale, null, "#FFFFFF");
-                        CommonUtils.recycleBitmap(renderedBitmap);
-                        renderedBitmap = bitmap;
-                        renderSrcRect = new Rect(0, 0, renderedBitmap.getWidth(), renderedBitmap.getHeight());
-                        postInvalidate();
+                        Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CommonUtils.recycleBitmap(renderedBitmap);
+                                renderedBitmap = bitmap;
+                                renderSrcRect = srcRect;
+                                invalidate();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

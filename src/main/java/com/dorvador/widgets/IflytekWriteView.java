@@ -290,9 +290,15 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
         // list holds pen annotations first, then eraser ones.
         List<OFDAnnotation> annotations = ofdView.eraserDone(isNeedRefresh);//先处理橡皮擦批注
         List<OFDAnnotation> penAnnotations = createPenAnnotations(isNeedRefresh);//创建画笔对应的批注
-        penAnnotations.addAll(annotations);
-        // Must run after createPenAnnotations, which reads the stroke bitmap this clears.
-        clearPath();
+        // Must run after createPenAnnotations, which reads the stroke bitmap this clears. Strokes
+        // that became no annotation stay on the bitmap, unsaved.
+        if (!penAnnotations.isEmpty()) {
+            clearPath();
+        }
+        // eraserDone answers null in read-only mode.
+        if (annotations != null) {
+            penAnnotations.addAll(annotations);
+        }
         return penAnnotations;
     }
 
@@ -350,15 +356,13 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
                                 if (pixels[i * width + j] < 0) {//左上角和右下角范围
                                     redRect.left = Math.min(redRect.left,j);
                                     redRect.top = Math.min(redRect.top,i);
-                                    // right and bottom hold the last inked index, so width() is
-                                    // one less than the ink span. Ink in columns 5..9 gives width
-                                    // 4.
-                                    redRect.right = Math.max(redRect.right,j);
-                                    redRect.bottom = Math.max(redRect.bottom,i);
+                                    // right and bottom lie one past the last inked index, so
+                                    // width() is the ink span. Ink in columns 5..9 gives width 5.
+                                    redRect.right = Math.max(redRect.right,j + 1);
+                                    redRect.bottom = Math.max(redRect.bottom,i + 1);
                                 }
                             }
                         }
-                        // Ink only one pixel wide or tall gives 0 here and produces no annotation.
                         if(redRect.width()>0 && redRect.height()>0){//必须要有图形才有效
                             Bitmap tmp4 = Bitmap.createBitmap(redRect.width(), redRect.height(), Bitmap.Config.ARGB_8888);
                             Canvas canvasModify2 = new Canvas(tmp4);
@@ -421,8 +425,8 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
     @Override
     public boolean isPenNoSave() {
         Bitmap tmp = getPureWriteBitmap();
-        // True whenever the stroke bitmap exists, even when it holds no ink.
-        return tmp!=null;
+        // True when the stroke bitmap holds ink, told from a blank bitmap as in createPenAnnotations.
+        return tmp!=null && !tmp.sameAs(Bitmap.createBitmap(tmp.getWidth(), tmp.getHeight(), tmp.getConfig()));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.ebensz.cache.Transform;
@@ -185,7 +186,13 @@ public class PennableLayout extends InkView {
 
     private void registerPenReceiver() {
         IntentFilter filter = new IntentFilter("com.ebensz.SWITCHPENFINISH");
-        getContext().registerReceiver(penSwitchReceiver, filter);
+        // Since Android 14 (targetSdk 34) a receiver registered at run time says who may reach it;
+        // the pen switch is announced by the system's pen service, another app.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(penSwitchReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            getContext().registerReceiver(penSwitchReceiver, filter);
+        }
     }
 
     private void unregisterPenReceiver() {
