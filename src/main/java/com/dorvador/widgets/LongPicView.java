@@ -668,6 +668,8 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (recycled) return;
+            // The export emptied the screen cache, so the visible pages are rendered again.
+            requestVisiblePages();
             String result = null;
             if (msg.what == 1) {
                 result = (String) msg.obj;
@@ -717,7 +719,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         try {
             // Any exception, such as one from an empty or null selection, leaves currentIndex
             // unchanged.
-            int index = findPageIndex(Math.abs(offsetY - getMeasuredHeight() / 2f));
+            int index = findPageIndex(Math.abs((offsetY - getMeasuredHeight() / 2f) / zoom));
             if (index >= 0 && index <= getPageCount() - 1 && index != getCurrentIndex()) {
                 currentIndex = index;
             }
@@ -943,8 +945,10 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                     } else {
                         CommonUtils.recycleBitmap(pageBitmap.getBitmap());
                     }
-                } else if (!waitForTask() || isCancelled()) {
-                    break;
+                } else {
+                    // A page that renders nothing is dropped, so the pages queued behind it are
+                    // still rendered.
+                    renderingTasks.remove(renderingTask);
                 }
             }
 
@@ -1061,6 +1065,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                 bitmap = document.renderPageBitmap(page, null, dpi, sc, null, "#ffffff");
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
@@ -1238,10 +1243,9 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                     if (document == null) {
                         document = documentSource.createDocument();
                     }
-                    // If the source yields no document, the loop ends and null is returned.
-                    // onDecoded then reports completion with a null document rather than an error.
+                    // A source that yields no document is reported to the error listener.
                     if (document == null) {
-                        break;
+                        return new IllegalStateException("No document to open");
                     }
                     // An empty or null selection means every page is selected, in page order.
                     // pageSizes is keyed by page id, not by position in selectedPages.
@@ -1282,8 +1286,8 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                         // keep the same scale and are centred horizontally in drawPart.
                         fitScale = targetWidth / maxWidth;
                         totalHeight = 0;
-                        for (Map.Entry<Integer, float[]> entry : pageSizes.entrySet()) {
-                            float[] wh = pageSizes.get(entry.getKey());
+                        for (Integer p_id : selectedPages) {
+                            float[] wh = pageSizes.get(p_id);
                             if (wh == null) {
                                 continue;
                             }
@@ -1296,9 +1300,9 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                             float scaledHeight = pageHeight * fitScale;
 
                             // Stores the layout as {width, height, top} in targetWidth units. Top
-                            // is cumulative and has no pageSpacing added. For example, two 210 x
-                            // 297 pages at width 1080 get tops 0 and about 1527.4.
-                            pageLayouts.put(entry.getKey(), new float[]{scaledWidth, scaledHeight, totalHeight});
+                            // is cumulative in selection order and has no pageSpacing added. For
+                            // example, two 210 x 297 pages at width 1080 get tops 0 and about 1527.4.
+                            pageLayouts.put(p_id, new float[]{scaledWidth, scaledHeight, totalHeight});
 
                             totalHeight += scaledHeight;
                         }

@@ -29,9 +29,9 @@ public class OperateLayout extends FrameLayout {
      */
     private boolean toLastMode=true;//true为移动到最后，false为移动到最前
     /**
-     * Set only by the (Context, int) constructor; the other constructors leave it 0.
+     * Set only by the (Context, int) constructor; the other constructors leave it unlimited.
      */
-    private int maxWidth;
+    private int maxWidth = Integer.MAX_VALUE;
     /**
      * Only ever grows, so once the button has appeared it keeps showing even if the content
      * shrinks.
@@ -126,6 +126,8 @@ public class OperateLayout extends FrameLayout {
      * */
     public void initView(ArrayList<Model> views)
     {
+        // A later call replaces the list and button of the earlier one.
+        removeAllViews();
         recyclerView = new RecyclerView(getContext());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerView.setLayoutParams(params);

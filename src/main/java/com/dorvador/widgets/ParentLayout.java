@@ -170,14 +170,14 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
             }
             if (touchDragging) {
                 //监听手指离开屏幕
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // Cleared before the detector sees ACTION_UP; touchDragging is cleared only
-                    // after, so the detector still gets UP for taps and flings.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // Cleared before the detector sees ACTION_UP or ACTION_CANCEL; touchDragging is
+                    // cleared only after, so the detector still gets UP for taps and flings.
                     scrollOffset = 0;
                 }
                 gestureDetector.onTouchEvent(event);
                 //监听手指离开屏幕
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touchDragging = false;
                 }
             }
