@@ -1,6 +1,5 @@
 package com.dorvador.widgets;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -911,14 +910,13 @@ public class HandWriteView extends View {
             if (bitmap != null && annotRect != null) {
                 List<Integer> ids = new ArrayList<>();
                 ids.add(pageIndex);
-                // The Context must be an Activity for the cast below. The method returns null
-                // whether or not an annotation was added.
+                // The method returns null whether or not an annotation was added.
                 ofdView.addPictureUI(41,
                         ids,
                         annotRect.left, annotRect.top,
                         100, annotRect, bitmap);
                 ofdView.saveAnnotationModel();
-                ((Activity)getContext()).runOnUiThread(new Runnable() {
+                ofdView.post(new Runnable() {
                     @Override
                     public void run() {
                         ofdView.disappearAnnotationOperation();
