@@ -149,7 +149,7 @@ public class CheckUserAuthActivity extends BaseActivity {
 		if (fullFileName != null) {
 			int start = fullFileName.lastIndexOf("\\");
 			int end = fullFileName.lastIndexOf(".");
-			if (end == -1) {
+			if (end <= start) {
 				end = fullFileName.length();
 			}
 			name = fullFileName.substring(start + 1, end);
@@ -690,10 +690,14 @@ public class CheckUserAuthActivity extends BaseActivity {
 							File defaultRootIvaFile = new File(ivaTmpFolder,
 									f.getName());
 							FileUtils.fileChannelCopy(f, defaultRootIvaFile);
-							checkIvaFiles(f, defaultRootIvaFile);
-
-							decryptIvaFile = defaultRootIvaFile;
-							type = OperateType.OPEN_IVA_SUCCESS;
+							try {
+								checkIvaFiles(f, defaultRootIvaFile);
+								decryptIvaFile = defaultRootIvaFile;
+								type = OperateType.OPEN_IVA_SUCCESS;
+							} catch (Exception e) {
+								e.printStackTrace();
+								type = OperateType.OPEN_FILE_ERROR;
+							}
 							break;
 						}
 					}

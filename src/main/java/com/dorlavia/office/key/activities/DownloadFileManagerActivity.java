@@ -380,6 +380,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -415,6 +416,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -454,6 +456,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
                 	// Saves the current scroll position under the current depth before descending.
                 	levelIndexMap.put(level, lv_attachements.getFirstVisiblePosition());
                 	level++;
+                	levelIndexMap.delete(level);
                     currentDir = new File(o.getPath());
                     fill(currentDir);
                 }

@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				domainStatu = isChecked;
 				if (isChecked) {
 					sp_domains.setEnabled(true);
-					if (domains.size() > 1) {
+					if (domains.size() > 0) {
 						sp_domains.setSelection(1, true);
 					}
 				} else {
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		} else if ("1".equalsIgnoreCase(spVerify.strcheck)) {
 			sw_domain.setVisibility(View.GONE);
 			sp_domains.setEnabled(true);
-			if (domainIndex == 0) {
+			if (sp_domains.getSelectedItemPosition() == 0 && ds.length > 1) {
 				sp_domains.setSelection(1, true);
 			}
 		}

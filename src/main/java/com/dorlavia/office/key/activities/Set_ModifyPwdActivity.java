@@ -117,7 +117,7 @@ public class Set_ModifyPwdActivity extends BaseActivity {
 					return;
 				}
 
-				if (!str_newpwd.trim().equalsIgnoreCase(str_againpwd.trim())) {
+				if (!str_newpwd.trim().equals(str_againpwd.trim())) {
 					Toast.makeText(
 							Set_ModifyPwdActivity.this,
 							getString(R.string.old_password_not_same_new_password),
@@ -268,7 +268,7 @@ public class Set_ModifyPwdActivity extends BaseActivity {
 						}
 					}
 				} else if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
 				} else if (403 == response.getStatusLine().getStatusCode()) {
 					DataUtils.catchCookieFaild();
 				}

@@ -158,10 +158,10 @@ public class SplashActivity extends BaseActivity {
 
 	private boolean validateIPAndPort(String ip, String port, String root) {
 		boolean result = true;
-		// The length tests run first, so short-circuiting keeps parseInt away from empty or
-		// over-long strings. "65536" passes the length test but fails the range test. Both checks
+		// The length and digit tests run first, so short-circuiting keeps parseInt away from empty,
+		// over-long or non-numeric strings. "65536" passes them but fails the range test. Both checks
 		// always run, so both toasts can show.
-		if ((port.length() == 0) || (port.length() > 5)
+		if ((port.length() == 0) || (port.length() > 5) || !port.matches("[0-9]+")
 				|| (Integer.parseInt(port) > 65535)) {
 			result = false;
 			Toast.makeText(this.getApplicationContext(),
@@ -422,8 +422,9 @@ public class SplashActivity extends BaseActivity {
 								+ ".shx";
 					}
 				}
-				// No directories are created here, so a missing parent makes this throw. The catch
-				// below then skips only that file.
+				// The folder is created when missing; any other failure is caught below and skips
+				// only that file.
+				new File(fullname).getParentFile().mkdirs();
 				BufferedOutputStream OutputStream = new BufferedOutputStream(
 						new FileOutputStream(new File(fullname)));
 				BufferedInputStream InputStream = new BufferedInputStream(

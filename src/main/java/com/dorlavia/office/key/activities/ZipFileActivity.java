@@ -108,6 +108,7 @@ public class ZipFileActivity extends BaseActivity implements View.OnClickListene
 				// be restored when coming back up.
 				levelIndexMap.put(dir_level, lv_zip_files.getFirstVisiblePosition());
 				dir_level++;
+				levelIndexMap.delete(dir_level);
 				currentDir = new File(o.getPath());
 				fill(currentDir);
 			}

@@ -33,14 +33,17 @@ public class MyRenvarenViewer extends RenvarenViewer{
   	private WindowManager mManager = null;
     private View mNightView = null;
     private View mWaterMarkText = null;
+    private Timer mTimer;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);
         dialog = ProgressDialog.show(this, null, getString(R.string.loading));
         // The watermark is added two seconds after creation. Timer runs its task on a background
-        // thread, so the window work and dismiss are posted back to the UI thread.
-        new Timer().schedule(new TimerTask(){
+        // thread, so the window work and dismiss are posted back to the UI thread. onDestroy
+        // cancels it, so a viewer left sooner gets neither.
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable(){
@@ -94,6 +97,8 @@ public class MyRenvarenViewer extends RenvarenViewer{
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(margin,margin);
         lp1.setMargins(0, h / 2, 0, 0);
         btn_zoomOut.getBackground().setAlpha(128);  
+        fl.addView(btn_zoomIn, lp);
+        fl.addView(btn_zoomOut, lp1);
         
         
         // This empty full-size view is added last, so it lies above the earlier children of the
@@ -110,6 +115,7 @@ public class MyRenvarenViewer extends RenvarenViewer{
         // The watermark windows are removed before super.onDestroy, while the activity still owns
         // its window manager.
         removeWaterMark();
+        mTimer.cancel();
         if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

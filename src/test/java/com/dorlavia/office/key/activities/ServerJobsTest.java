@@ -92,14 +92,25 @@ public class ServerJobsTest {
 		await(dialogShows(R.string.msg_login_error_5));
 
 		login("sa", "sa1234", false);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Administrator".equals(pref("UserName"));
-			}
-		});
+		await(prefIs("UserName", "Administrator"));
 		assertEquals("sa", pref("loginname"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autologin", false));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rememberpwd", true));
+	}
+
+	@Test
+	public void aRequiredDomainKeepsTheOneSavedBefore() throws Exception {
+		serve("strcheck=1", "user.alice.domain=branch");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("domainindex", 2).commit();
+		login("alice", "alice123");
+		await(prefIs("UserName", "Alice"));
+	}
+
+	@Test
+	public void aRequiredDomainWithNoneListedStillLetsTheAdministratorIn() throws Exception {
+		serve("strcheck=1", "strdomain=");
+		login("sa", "sa1234");
+		await(prefIs("UserName", "Administrator"));
 	}
 
 	@Test
@@ -133,11 +144,7 @@ public class ServerJobsTest {
 		DataUtils.loginSystem("alice", "alice123", "0", "");
 		PrefUtils.saveLoginStatu(app, "alice", "alice123", "0", "", true, true, "Alice");
 		changePassword("alice123", "newpass1");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "newpass1".equals(pref("loginpwd"));
-			}
-		});
+		await(prefIs("loginpwd", "newpass1"));
 		DataUtils.loginSystem("alice", "newpass1", "0", "");
 		assertEquals("1", UserInfo.getInstance().getSuccess());
 	}
@@ -173,11 +180,7 @@ public class ServerJobsTest {
 		set.findViewById(R.id.rb_http).performClick();
 		((TextView) set.findViewById(R.id.et_portset)).setText(String.valueOf(server.port()));
 		set.findViewById(R.id.ipsure).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "InteKEY".equals(pref("VIR_DIR"));
-			}
-		});
+		await(prefIs("VIR_DIR", "InteKEY"));
 		assertEquals("1.0", pref("androidflowversion"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -219,6 +222,14 @@ public class ServerJobsTest {
 
 	private String pref(String key) {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
+	}
+
+	private Callable<Boolean> prefIs(final String key, final String value) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return value.equals(pref(key));
+			}
+		};
 	}
 
 	private Callable<Boolean> toastIs(final int text) {

@@ -29,6 +29,8 @@ import intevue.Android.osgViewer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +112,20 @@ public class ViewerHandoffTest {
 	}
 
 	@Test
+	public void plainAssemblyWithAChildOfNoTypeIsAnOpenError() throws Exception {
+		File model = new File(folder, "engine.iva");
+		FileListTest.write(model, "<asm><child FullFileName=\"D:\\models\\piston.prt\"/></asm>");
+		final Activity check = Robolectric.buildActivity(CheckUserAuthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(model))).setup().get();
+		SignedIn.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return check.isFinishing();
+			}
+		});
+		assertEquals(app.getString(R.string.msg_auth_open_file_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void officeReachesTheOfficeViewerDecryptedWhichComesUpUnderTheWatermark() throws Exception {
 		Intent intent = handOff(encrypted("minutes.docx", "PK minutes"));
 		assertEquals(MyRenvarenViewer.class.getName(), intent.getComponent().getClassName());
@@ -122,6 +140,19 @@ public class ViewerHandoffTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(hasWatermarkWindow(viewer));
+		ArrayList<View> zoomIn = new ArrayList<View>();
+		viewer.getWindow().getDecorView().findViewsWithText(zoomIn, "+", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, zoomIn.size());
+		zoomIn.get(0).performClick();
+	}
+
+	@Test
+	public void officeViewerLeftAtOnceGetsNoWatermarkAfterwards() throws Exception {
+		Intent intent = handOff(encrypted("minutes.docx", "PK minutes"));
+		Activity viewer = Robolectric.buildActivity(MyRenvarenViewer.class, intent).setup().pause().stop().destroy().get();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hasWatermarkWindow(viewer));
 	}
 
 	@Test
