@@ -268,7 +268,8 @@ public class Set_ModifyPwdActivity extends BaseActivity {
 						}
 					}
 				} else if (500 == response.getStatusLine().getStatusCode()) {
-					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is = response.getEntity().getContent()));
+					is = response.getEntity().getContent();
+					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
 				} else if (403 == response.getStatusLine().getStatusCode()) {
 					DataUtils.catchCookieFaild();
 				}
