@@ -52,7 +52,10 @@ public class StartActivityTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		SignedIn.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return new File(viewerFolder, "Fonts/simsun.ttf").exists() && new File(viewerFolder, "Samples/sample.dwg").exists();
+				// and the server check has ended, so its message doesn't reach the next test
+				return new File(viewerFolder, "Fonts/simsun.ttf").exists() && new File(viewerFolder, "Samples/sample.dwg").exists()
+						&& RuntimeEnvironment.getApplication().getString(R.string.msg_connect_server_error)
+								.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
