@@ -199,14 +199,14 @@ public class Document implements Serializable {
         close();
         mAPI = new OfdApi();
 
-        long b = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Result result = mAPI.openFile(ofd.getAbsolutePath(), GsonUtil.getFileTypeJson(type));
         if (result == null) {
             Logger.error(TAG, "openFile: result=null");
             return false;
         }
-        long e = System.currentTimeMillis();
-        Logger.debug(TAG, "openFile: cost" + (e - b) + "  id=" + mAPI.getApiCtx());
+        long endTime = System.currentTimeMillis();
+        Logger.debug(TAG, "openFile: cost" + (endTime - startTime) + "  id=" + mAPI.getApiCtx());
 
         mOfdFile = ofd;
         if (result.isSuccess()) {
@@ -575,15 +575,15 @@ public class Document implements Serializable {
                 // 获取内容宽高，根据附加宽高调整
                 if (isContentBox && whs.getContentBox() != null) {
                     RectF rectF = whs.getContentBox();
-                    float pl = rectF.left;
-                    float pt = rectF.top;
-                    float pr = rectF.right;
-                    float pb = rectF.bottom;
-                    pl = (pl - parentDpi < 0) ? 0 : pl - parentDpi;
-                    pt = (pt - parentDpi < 0) ? 0 : pt - parentDpi;
-                    pr = (pr + parentDpi > whs.getWidth()) ? whs.getWidth() : pr + parentDpi;
-                    pb = (pb + parentDpi > whs.getHeight()) ? whs.getHeight() : pb + parentDpi;
-                    rectF.set(pl, pt, pr, pb);
+                    float left = rectF.left;
+                    float top = rectF.top;
+                    float right = rectF.right;
+                    float bottom = rectF.bottom;
+                    left = (left - parentDpi < 0) ? 0 : left - parentDpi;
+                    top = (top - parentDpi < 0) ? 0 : top - parentDpi;
+                    right = (right + parentDpi > whs.getWidth()) ? whs.getWidth() : right + parentDpi;
+                    bottom = (bottom + parentDpi > whs.getHeight()) ? whs.getHeight() : bottom + parentDpi;
+                    rectF.set(left, top, right, bottom);
                 }
                 return whs;
             } else {
@@ -671,8 +671,10 @@ public class Document implements Serializable {
             long startTime = System.currentTimeMillis();
             // The two values differ only in bit 0x02, the bit this flag toggles with isAnnotShow:
             // 0x07 with annotations, 0x05 without.
-            int nFlag = isAnnotShow ? 0x07 : 0x05;
-            Render.RenderPage.Input input = new Render.RenderPage.Input(page, regions, dpi, scale, nFlag);
+            int renderFlag = isAnnotShow
+                    ? Render.RENDER_CONTENTS | Render.RENDER_ANNOTATIONS | Render.RENDER_SIGNATURES
+                    : Render.RENDER_CONTENTS | Render.RENDER_SIGNATURES;
+            Render.RenderPage.Input input = new Render.RenderPage.Input(page, regions, dpi, scale, renderFlag);
 
             Result result = mAPI.renderPageBitmap(GsonUtil.toJson(input));
             if (result == null) {
@@ -684,8 +686,8 @@ public class Document implements Serializable {
                 long pBmp = (long) result.getResult();
                 int bw = mAPI.getBitmapWidth(pBmp);
                 int bh = mAPI.getBitmapHeight(pBmp);
-                Result result2 = mAPI.getBitmapBuffer(pBmp);
-                byte[] dataBytes = (byte[]) result2.getResult();
+                Result bufferResult = mAPI.getBitmapBuffer(pBmp);
+                byte[] dataBytes = (byte[]) bufferResult.getResult();
                 mAPI.bitmapDestroy(pBmp);
                 Bitmap bimg = CommonUtils.createBitmap(dataBytes, bw, bh);
 
@@ -1037,8 +1039,7 @@ public class Document implements Serializable {
             }
 
             // Every failure returns 0, so callers cannot tell a failure from an id of 0.
-            int resourceId = (int) result.getResult();
-            return resourceId;
+            return (int) result.getResult();
         } finally {
             rwLock.writeLock().unlock();
         }
@@ -1069,8 +1070,7 @@ public class Document implements Serializable {
                 return null;
             }
 
-            byte[] mediaBuf = (byte[]) result.getResult();
-            return mediaBuf;
+            return (byte[]) result.getResult();
         } finally {
             rwLock.readLock().unlock();
         }
@@ -1584,8 +1584,8 @@ public class Document implements Serializable {
             if (annotationParams == null) {
                 continue;
             }
-            String cureNameid = annotationParams.get("name");
-            if (CommonUtils.isEqual(cureNameid, nameId)) {
+            String annotationNameId = annotationParams.get("name");
+            if (CommonUtils.isEqual(annotationNameId, nameId)) {
                 annotationResult = annotation;
                 break;
             }
@@ -1959,10 +1959,10 @@ public class Document implements Serializable {
         // The font height is bottom minus top from the metrics and does not depend on the
         // baseline. For top −16 and bottom 4 it is 20, so y moves up by 10.
         float fontHeight = bottomLine - topLine;
-        float width_ = paint.measureText(text);
+        float textWidth = paint.measureText(text);
 
         // A text 60 wide centered at x = 100 starts at x = 70.
-        x = x - width_ / 2;
+        x = x - textWidth / 2;
         y = y - fontHeight / 2;
 
         if (x < 0) x = 0;
@@ -2656,8 +2656,7 @@ public class Document implements Serializable {
             return null;
         }
         String key = "documentContent";
-        String value = (String) metaMap.get(key);
-        return value;
+        return (String) metaMap.get(key);
     }
 
     /**
@@ -3098,8 +3097,7 @@ public class Document implements Serializable {
             if (result.isSuccess()) {
                 String sealInfoS = (String) result.getResult();
                 Logger.debug(TAG, "getSealInfo: " + sealInfoS);
-                SealInfo sealInfo = GsonUtil.toBean(sealInfoS, SealInfo.class);
-                return sealInfo;
+                return GsonUtil.toBean(sealInfoS, SealInfo.class);
             }
 
             return null;
@@ -3257,10 +3255,10 @@ public class Document implements Serializable {
                 return false;
             }
 
-            File inserFile = new File(otherfile);
+            File insertFile = new File(otherfile);
             // A missing file returns false before any native call. A successful insert does not
             // set isModify here.
-            if (!inserFile.exists()) {
+            if (!insertFile.exists()) {
                 return false;
             }
 
@@ -3269,8 +3267,8 @@ public class Document implements Serializable {
             input.setInsertIndex(inseredIndex);
             input.setRange(range);
 
-            String strinput = GsonUtil.toJson(input);
-            Result result = mAPI.insertDocument(strinput);
+            String json = GsonUtil.toJson(input);
+            Result result = mAPI.insertDocument(json);
             if (result != null && result.isSuccess()) {
                 return true;
             } else {
@@ -3606,8 +3604,7 @@ public class Document implements Serializable {
             }
             if (result.isSuccess()) {
                 String graphicUnitStr = (String) result.getResult();
-                GraphicUnit graphicUnit = GsonUtil.toBean(graphicUnitStr, GraphicUnit.class);
-                return graphicUnit;
+                return GsonUtil.toBean(graphicUnitStr, GraphicUnit.class);
             }
             return null;
         } finally {
@@ -3635,8 +3632,7 @@ public class Document implements Serializable {
             }
             if (result.isSuccess()) {
                 String ofdSafetyStr = (String) result.getResult();
-                OFDSafety ofdSafety = GsonUtil.toBean(ofdSafetyStr, OFDSafety.class);
-                return ofdSafety;
+                return GsonUtil.toBean(ofdSafetyStr, OFDSafety.class);
             }
             return null;
         } finally {
@@ -4066,7 +4062,7 @@ public class Document implements Serializable {
                         return false;
                     }
                     // The name is read before the delete because the rename below needs it.
-                    String cure_ofd_name = oldFile.getName();
+                    String oldFileName = oldFile.getName();
                     if (oldFile.exists()) {
                         //1,0  关闭旧文件
                         if (stream != null) {
@@ -4091,7 +4087,7 @@ public class Document implements Serializable {
                     //2,重命名
                     DocumentFile file = DocumentsUtils.getDocumentFile(new File(save_ofd_path), false, Dom.appContext);
                     if (file != null && file.exists()) {
-                        file.renameTo(cure_ofd_name);
+                        file.renameTo(oldFileName);
                         mOfdStream = new OFDStream(Dom.appContext, filePath);
                         mAPI = new OfdApi();
                         result = mAPI.openFile(mOfdStream, GsonUtil.getFileTypeJson("OFD"));
@@ -4158,8 +4154,7 @@ public class Document implements Serializable {
             }
 
             if (result.isSuccess()) {
-                byte[] resultBuf = (byte[]) result.getResult();
-                return resultBuf;
+                return (byte[]) result.getResult();
             } else {
                 Logger.debug(TAG, "save: error" + result.toString());
                 return null;
