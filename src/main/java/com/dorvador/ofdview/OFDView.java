@@ -1396,7 +1396,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
             // using the current content box setting and padding. With content box on and a content
             // box present, its size is returned instead of the full page size. Returns null when
             // there is no document or no info for the page.
-            PageWH wh = (PageWH) docController.getPageInfoMap().get(page);
+            PageWH wh = docController.getPageInfoMap().get(page);
             if (wh == null) {
                 wh = getDocument().getPageInfo(page, isContentBox(), padding);
             }
@@ -1632,7 +1632,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
             float textWidth = paint.measureText(info);
             // The box is centred on (x, y).
             float left = x - textWidth / 2;
-            float top1 = y - textHeight / 2;
+            float boxTop = y - textHeight / 2;
             float[] pageWH = getMapPagesWH().get(page);
             // Clamping moves the left or top edge and then adds the full size, so the box shifts
             // rather than shrinks. Example: x 30 and width 100 give left 0 and right 100, not -20
@@ -1640,18 +1640,18 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
             if (left < 0) {
                 left = 0;
             }
-            if (top1 < 0) {
-                top1 = 0;
+            if (boxTop < 0) {
+                boxTop = 0;
             }
             float right = left + textWidth;
             if (right > pageWH[0]) {
                 right = pageWH[0];
             }
-            float bottom1 = top1 + textHeight;
-            if (bottom1 > pageWH[1]) {
-                bottom1 = pageWH[1];
+            float boxBottom = boxTop + textHeight;
+            if (boxBottom > pageWH[1]) {
+                boxBottom = pageWH[1];
             }
-            OFDRectF ofdRectF = new OFDRectF(left, top1, right, bottom1);
+            OFDRectF ofdRectF = new OFDRectF(left, boxTop, right, boxBottom);
             updateBoundary(ofdRectF, page, true);
         }
         return result;
@@ -2047,17 +2047,17 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
                 if (parameters != null && parameters.get("index") != null && parameters.get("ConnectID") != null) {
                     int index = Integer.parseInt(parameters.get("index"));
                     long annotationID = Long.parseLong(parameters.get("ConnectID"));
-                    OFDAnnotation ofdAnnotation1 = getOFDAnnotationByID(index, annotationID);
-                    if ((ofdAnnotation1) != null) {
+                    OFDAnnotation partnerAnnotation = getOFDAnnotationByID(index, annotationID);
+                    if (partnerAnnotation != null) {
                         boolean connectResult = getDocument().deleteAnnotation(index, annotationID);
                         if (connectResult) {
                             if (penAnnotationChangeListener != null) {
-                                penAnnotationChangeListener.deleteAnnot(ofdAnnotation1);
+                                penAnnotationChangeListener.deleteAnnot(partnerAnnotation);
                             }
                             onAnnotationChange(index, ANNOT_DELETE, annotationID);
-                            mRecoverManager.addOperation(ofdAnnotation1, null, ANNOT_DELETE);
+                            mRecoverManager.addOperation(partnerAnnotation, null, ANNOT_DELETE);
                             if (render) {
-                                updateBoundary(ofdAnnotation1.getBoundary(), ofdAnnotation1.getPage(), false);
+                                updateBoundary(partnerAnnotation.getBoundary(), partnerAnnotation.getPage(), false);
                             }
                         }
                     }
@@ -2132,8 +2132,8 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
                     getDocument().setAnnotConnectInfo(index, annotationID, page, result);
                     onAnnotationChange(index, ANNOT_MODIFY, annotationID);
                     setReviseMoveAnnot(null);
-                    OFDAnnotation ofdAnnotation1 = getOFDAnnotationByID(index, annotationID);
-                    mRecoverManager.addOperation(null, ofdAnnotation1, ANNOT_ADD);
+                    OFDAnnotation partnerAnnotation = getOFDAnnotationByID(index, annotationID);
+                    mRecoverManager.addOperation(null, partnerAnnotation, ANNOT_ADD);
                 }
             }
             mRecoverManager.addOperation(null, annot, ANNOT_ADD);
@@ -2668,13 +2668,13 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
      * @return
      */
     public byte[] saveToBuffer() {
-        byte[] tem = null;
+        byte[] buffer = null;
         if (getDocument() == null) {
-            return tem;
+            return buffer;
         }
         waitForAnnotTask();
-        tem = getDocument().saveToBuffer();
-        return tem;
+        buffer = getDocument().saveToBuffer();
+        return buffer;
     }
 
     /**
@@ -2683,13 +2683,13 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
      * @return
      */
     public byte[] saveToBuffer(String fileType) {
-        byte[] tem = null;
+        byte[] buffer = null;
         if (getDocument() == null) {
-            return tem;
+            return buffer;
         }
         waitForAnnotTask();
-        tem = getDocument().saveToBuffer(fileType);
-        return tem;
+        buffer = getDocument().saveToBuffer(fileType);
+        return buffer;
     }
 
     /**
@@ -2715,7 +2715,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
         // 2.45.
         float A4Width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM
                 , 210, getResources().getDisplayMetrics());
-        float zoom = A4Width / (float) getContentRect().width();
+        float zoom = A4Width / getContentRect().width();
         if (isAnim) {
             zoomTo(zoom);
         } else {
@@ -3829,7 +3829,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
     public void setAnnotationModel(AnnotationModel model) {
         // The old model is cleared and its operate view removed before the new model is set. The
         // recovery manager is told afterwards.
-        docController.setAnnotationModel((AnnotationModel) null);
+        docController.setAnnotationModel(null);
         removeView(operateView);
         docController.setAnnotationModel(model);
         mRecoverManager.onAnnotationModelChanged();
@@ -4354,13 +4354,13 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
     public float[] getRealXYPage(float currentOffsetX, float currentOffsetY) {
         // Unlike getDocXYPage, the content rect origin is not subtracted, so inputs must already
         // be relative to the content rect.
-        float currentOffsetX2 = currentOffsetX - getCurrentXOffset();
-        float currentOffsetY2 = currentOffsetY - getCurrentYOffset();
-        int page = getXYPage(currentOffsetX2, currentOffsetY2, false);
+        float docX = currentOffsetX - getCurrentXOffset();
+        float docY = currentOffsetY - getCurrentYOffset();
+        int page = getXYPage(docX, docY, false);
         if (page == -1) {
             return null;
         }
-        return getRealXYPage(currentOffsetX2, currentOffsetY2, page);
+        return getRealXYPage(docX, docY, page);
     }
 
     public float[] getRealXYPage(float currentOffsetX, float currentOffsetY, int page) {
