@@ -24,7 +24,7 @@ public class DataWrapper {
      * Groups text lines into paragraphs, using the widest left and right edges over all lines as
      * the margins. Empty input returns an empty list.
      */
-    public static List<List<OFDText>> paragraphOFDTextLine(List<OFDText> data1) {
+    public static List<List<OFDText>> paragraphOFDTextLine(List<OFDText> lines) {
 
         List<List<OFDText>> data = new ArrayList<>();
 
@@ -33,8 +33,8 @@ public class DataWrapper {
         float lineMin = -1;
         float lineMax = -1;
 
-        for (int i = 0; i < data1.size(); i++) {
-            OFDText text = data1.get(i);
+        for (int i = 0; i < lines.size(); i++) {
+            OFDText text = lines.get(i);
 
             OFDRectF rect = text.getBoundary();
             if (lineMin == -1)
@@ -47,9 +47,9 @@ public class DataWrapper {
                 lineMax = rect.right;
         }
 
-        for (int i = 0; i < data1.size(); i++) {
+        for (int i = 0; i < lines.size(); i++) {
 
-            OFDRectF rect = data1.get(i).getBoundary();
+            OFDRectF rect = lines.get(i).getBoundary();
             // A line whose left edge is more than 5 units right of the left margin is indented, so
             // it starts a new paragraph. For example, with lineMin=10, a line at left 30 starts
             // one.
@@ -61,25 +61,25 @@ public class DataWrapper {
                     data.remove(data.size() - 1);
 
                 List<OFDText> newList = new ArrayList<>();
-                newList.add(data1.get(i));
+                newList.add(lines.get(i));
                 data.add(newList);
 
                 // A line ending more than 5 units short of the right margin ends its paragraph. An
                 // empty group is opened for the next line, so the result can end with an empty
                 // list. For example, with lineMax=200, a line ending at 150 does this.
                 if (lineMax - rect.right > 5) {
-                    List<OFDText> newList1 = new ArrayList<>();
-                    data.add(newList1);
+                    List<OFDText> nextGroup = new ArrayList<>();
+                    data.add(nextGroup);
                 }
             } else {
                 // The first line is not indented, so there is no open group yet and one is created
                 // for it.
                 if (data.size() == 0) {
                     List<OFDText> newList = new ArrayList<>();
-                    newList.add(data1.get(i));
+                    newList.add(lines.get(i));
                     data.add(newList);
                 } else {
-                    data.get(data.size() - 1).add(data1.get(i));
+                    data.get(data.size() - 1).add(lines.get(i));
                 }
 
                 if (lineMax - rect.right > 5) {
@@ -95,8 +95,8 @@ public class DataWrapper {
     /**
      * Uses the document held by the view.
      */
-    public static AnnotationModel getAnnotationModel(OFDView pdfView, OFDAnnotation annotation) {
-        return getAnnotationModel(pdfView, pdfView.getDocument(), annotation);
+    public static AnnotationModel getAnnotationModel(OFDView ofdView, OFDAnnotation annotation) {
+        return getAnnotationModel(ofdView, ofdView.getDocument(), annotation);
     }
 
     /**
@@ -105,7 +105,7 @@ public class DataWrapper {
      * null String throws.
      */
     public static AnnotationModel getAnnotationModel(OFDView ofdView, Document document, OFDAnnotation annotation) {
-        int type = 0;
+        int type = OFDView.MODE_NONE;
         int page;
         float pageRatio = 0;
         String stampType = "";
@@ -144,21 +144,21 @@ public class DataWrapper {
         switch (hostTag) {
             case "Stamp":
                 if ("Picture".equals(subTag)) {
-                    type = 26;
+                    type = OFDView.MODE_INSERT_PIC;
                 } else if ("SignName".equals(subTag)) {
-                    type = 29;
+                    type = OFDView.MODE_SIGN_NAME;
                 } else if ("Chapter".equals(subTag)) {
-                    type = 28;
+                    type = OFDView.MODE_STAMP;
                 } else if ("FreeText".equals(subTag)) {
-                    type = 27;
+                    type = OFDView.MODE_INSERT_TEXT;
                 } else if ("NoteBox".equals(subTag)) {
-                    type = 38;
+                    type = OFDView.MODE_NOTE_BOX;
                 } else if ("Pencil".equals(subTag)) {
-                    type = 7;
+                    type = OFDView.MODE_PEN;
                 } else if ("Tablet".equals(subTag)) {
-                    type = 7;
+                    type = OFDView.MODE_PEN;
                 } else if ("Stamp".equals(subTag)) {
-                    type = 42;
+                    type = OFDView.MODE_STAMP_PIC;
                 }
                 break;
             case "Link":
@@ -169,42 +169,42 @@ public class DataWrapper {
                 break;
             case "Watermark":
                 if ("Purpose".equals(subTag)) {
-                    type = 32;
+                    type = OFDView.MODE_PURPOSE;
                 } else {
-                    type = 31;
+                    type = OFDView.MODE_WATER_MARK;
                 }
                 break;
             case "Highlight":
                 if ("Highlight".equals(subTag)) {
-                    type = 1;
+                    type = OFDView.MODE_HIGH_LIGHT;
                 } else if ("AddRevisions".equals(subTag)) {
-                    type = 17;
+                    type = OFDView.MODE_REVISE_HIGH_LIGHT;
                 } else if ("RectHighlight".equals(subTag)) {
-                    type = 16;
+                    type = OFDView.MODE_REVISE_RECT_HIGH_LIGHT;
                 }
                 textObjs = AnnotationHelper.findTexts(document, annotation);
                 break;
             case "Underline":
                 if ("Underline".equals(subTag)) {
-                    type = 2;
+                    type = OFDView.MODE_UNDER_LINE;
                     textObjs = AnnotationHelper.findTexts(document, annotation);
                 }
                 break;
             case "Strikeout":
                 if ("Strikeout".equals(subTag)) {
-                    type = 3;
+                    type = OFDView.MODE_DELETE_LINE;
                 } else if ("DelRevisions".equals(subTag)) {
-                    type = 18;
+                    type = OFDView.MODE_REVISE_DELETE_LINE;
                 } else if ("Replace".equals(subTag)) {
-                    type = 20;
+                    type = OFDView.MODE_REVISE_REPLACE;
                 } else if ("RectHighlight".equals(subTag)) {
-                    type = 16;
+                    type = OFDView.MODE_REVISE_RECT_HIGH_LIGHT;
                 }
                 textObjs = AnnotationHelper.findTexts(document, annotation);
                 break;
             case "Squiggly":
                 if ("Squiggly".equals(subTag)) {
-                    type = 4;
+                    type = OFDView.MODE_WAVE_LINE;
                     textObjs = AnnotationHelper.findTexts(document, annotation);
                 }
                 break;
@@ -212,24 +212,24 @@ public class DataWrapper {
                 break;
             case "Path":
                 if ("Rectangle".equals(subTag)) {
-                    type = 8;
+                    type = OFDView.MODE_RECTANGLE;
                 } else if ("Oval".equals(subTag)) {
-                    type = 9;
+                    type = OFDView.MODE_OVAL;
                 } else if ("Line".equals(subTag)) {
-                    type = 10;
+                    type = OFDView.MODE_LINE;
                 } else if ("Arrow".equals(subTag)) {
-                    type = 11;
+                    type = OFDView.MODE_ARROW;
                 } else if ("Pencil".equals(subTag)) {
-                    type = 34;
+                    type = OFDView.MODE_PEN_SVG;
                 } else if ("Tablet".equals(subTag)) {
-                    type = 34;
+                    type = OFDView.MODE_PEN_SVG;
                 } else if ("InsertLine".equals(subTag)) {
-                    type = 19;
+                    type = OFDView.MODE_REVISE_INSERT;
                 } else if ("Movedout".equals(subTag)) {
-                    type = 21;
+                    type = OFDView.MODE_REVISE_MOVE_OUT;
                     textObjs = AnnotationHelper.findTexts(document, annotation);
                 } else if ("MovedIn".equals(subTag)) {
-                    type = 22;
+                    type = OFDView.MODE_REVISE_MOVE_IN;
                 }
                 break;
 
@@ -237,7 +237,7 @@ public class DataWrapper {
 
                 break;
             case "SignaturePen":
-                type = 7;
+                type = OFDView.MODE_PEN;
                 break;
         }
         // 解析扩展参数
@@ -245,8 +245,8 @@ public class DataWrapper {
             Map<String, String> parameter = annotation.getParameters();
             if (parameter != null) {
                 nameID = CommonUtils.getParamString(parameter, "name");
-                String str = CommonUtils.getParamString(parameter, "hide");
-                if (!TextUtils.isEmpty(str) && str.equals("true")) {
+                String hideValue = CommonUtils.getParamString(parameter, "hide");
+                if (!TextUtils.isEmpty(hideValue) && hideValue.equals("true")) {
                     hide = true;
                 }
                 index = CommonUtils.getParamInt(parameter, "index");
@@ -284,7 +284,7 @@ public class DataWrapper {
                 if (!TextUtils.isEmpty(parameter.get("textmode"))) {
                     String model = parameter.get("textmode");
                     if ("scaleText".equals(model))
-                        type = 39;
+                        type = OFDView.MODE_EQUAL_SCALE_TEXT;
                 }
 
                 // Only the exact string "true" locks the annotation.
@@ -309,7 +309,7 @@ public class DataWrapper {
                     int pictureposition = Integer.parseInt(fixposition);
                     signsid = CommonUtils.getParamString(parameter, "signsid");
                     if (signPictureSize == 1 && pictureposition == 1) {
-                        type = 33;
+                        type = OFDView.MODE_AREA_TEXT;
                         textMode = 2;
                     }
                 }
