@@ -139,7 +139,7 @@ public class GsonUtil {
         T[] arr = null;
         if (gson != null) {
             try {
-                arr = (T[]) gson.fromJson(gsonString, cls);
+                arr = gson.fromJson(gsonString, cls);
             } catch (Exception e) {
                 e.printStackTrace();
             }

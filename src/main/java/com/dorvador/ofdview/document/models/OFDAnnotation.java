@@ -294,7 +294,7 @@ public class OFDAnnotation implements Serializable {
      * for null.
      */
     public OFDAnnotation copy() {
-        OFDAnnotation clazz = null;
+        OFDAnnotation copy = null;
         try {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -303,13 +303,13 @@ public class OFDAnnotation implements Serializable {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
             ObjectInputStream ois = new ObjectInputStream(bais);
-            clazz = (OFDAnnotation) ois.readObject();
+            copy = (OFDAnnotation) ois.readObject();
             // page is transient, so the round trip leaves it at 0; it is restored from the source
             // here.
-            clazz.setPage(page);
+            copy.setPage(page);
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return clazz;
+        return copy;
     }
 }
