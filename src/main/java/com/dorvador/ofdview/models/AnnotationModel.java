@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dorvador.ofdview.OFDView;
 import com.dorvador.ofdview.document.models.OFDAction;
 import com.dorvador.ofdview.document.models.OFDRectF;
 import com.dorvador.ofdview.document.models.OFDText;
@@ -1827,8 +1828,8 @@ public class AnnotationModel implements Comparable<AnnotationModel> {
         // below are only updated for modes 27, 33, 38 and 39.
         setSignType(SignType,textOwner);
         setSignFontColor(SignFontColor,textOwner);
-        if ((mode == 27 || mode == 33
-            || mode == 38||mode == 39) && !TextUtils.isEmpty(SignType)) {
+        if ((mode == OFDView.MODE_INSERT_TEXT || mode == OFDView.MODE_AREA_TEXT
+            || mode == OFDView.MODE_NOTE_BOX||mode == OFDView.MODE_EQUAL_SCALE_TEXT) && !TextUtils.isEmpty(SignType)) {
             // Both text-based types and "Time" store the name. Any other type string stores
             // nothing here.
             if (("Text".equals(SignType)) || "TextWithoutTime".equals(SignType) || "Time".equals(SignType)) {
@@ -1881,8 +1882,7 @@ public class AnnotationModel implements Comparable<AnnotationModel> {
                 // here.
                 SimpleDateFormat formatter = new SimpleDateFormat(Sign_Format);
                 Date curDate = new Date(System.currentTimeMillis());
-                String str = formatter.format(curDate);
-                setSignTime(str,textOwner);
+                setSignTime(formatter.format(curDate),textOwner);
             }
         }
         // Marks the model as changed even when the mode check above skipped every update.
@@ -1897,11 +1897,10 @@ public class AnnotationModel implements Comparable<AnnotationModel> {
      */
     @Override
     public int compareTo(@NonNull AnnotationModel o) {
-        int f=0;
         // Ordering uses page and keyPoint while equals uses page and Id, so two models that are
         // not equal can still compare as 0.
         if(keyPoint==null||o==null||o.getKeyPoint()==null)
-            return f;
+            return 0;
         if(page>o.getPage()) return 1;
         if(page<o.getPage()) return -1;
         else {
@@ -1915,7 +1914,7 @@ public class AnnotationModel implements Comparable<AnnotationModel> {
             }
         }
 
-        return f;
+        return 0;
     }
 
     /**
