@@ -240,20 +240,20 @@ public class TQLHelper implements TQLPenSignal {
     }
 
     @Override
-    public void onReceivePenName(String s) {
+    public void onReceivePenName(String penName) {
         // The name reported by the pen replaces the one given to deviceConnect.
-        mDeviceName = s;
-        mPenName = s;
+        mDeviceName = penName;
+        mPenName = penName;
     }
 
     @Override
-    public void onReceivePenMac(String s) {
-        mBTMac = s;
+    public void onReceivePenMac(String mac) {
+        mBTMac = mac;
     }
 
     @Override
-    public void onReceivePenBtFirmware(String s) {
-        mFirmWare = s;
+    public void onReceivePenBtFirmware(String firmware) {
+        mFirmWare = firmware;
     }
 
     @Override
@@ -279,8 +279,8 @@ public class TQLHelper implements TQLPenSignal {
     }
 
     @Override
-    public void onReceivePenAutoOffTime(int i) {
-        mPowerOffTime = i;
+    public void onReceivePenAutoOffTime(int autoOffTime) {
+        mPowerOffTime = autoOffTime;
     }
 
     @Override
@@ -299,8 +299,8 @@ public class TQLHelper implements TQLPenSignal {
     }
 
     @Override
-    public void onReceivePenAutoPowerOnModel(boolean b) {
-        mPowerOnMode = b;
+    public void onReceivePenAutoPowerOnModel(boolean powerOnMode) {
+        mPowerOnMode = powerOnMode;
     }
 
     @Override
@@ -356,13 +356,13 @@ public class TQLHelper implements TQLPenSignal {
     }
 
     @Override
-    public void onReceivePenMcuVersion(String s) {
-        mMCUFirmWare = s;
+    public void onReceivePenMcuVersion(String mcuVersion) {
+        mMCUFirmWare = mcuVersion;
     }
 
     @Override
-    public void onReceivePenCustomer(String s) {
-        mCustomerID = s;
+    public void onReceivePenCustomer(String customerId) {
+        mCustomerID = customerId;
     }
 
     @Override
