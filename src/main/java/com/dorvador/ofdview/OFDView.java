@@ -4464,7 +4464,7 @@ public class OFDView extends FrameLayout implements OnOpenCompleteListener,
         docController.release();
         // This local writeType shadows the field. It is read from the pen view's class to remember
         // which writer to rebuild.
-        int writeType = 0;
+        int writeType = DEFAULT_WRITER;
         if (penWriteView != null) {
             if (penWriteView instanceof DefaultWriteView) {
                 writeType = DEFAULT_WRITER;
