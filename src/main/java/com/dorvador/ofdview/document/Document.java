@@ -1718,10 +1718,10 @@ public class Document implements Serializable {
             // Duplicates are dropped keeping first-seen order, then the pages are sorted, e.g. [5,
             // 2, 5, 0] becomes [0, 2, 5].
             LinkedHashSet<Integer> hashSet = new LinkedHashSet<>(pages);
-            List<Integer> cPages = new ArrayList<>(hashSet);//移除重复页数
-            Collections.sort(cPages);
-            for (int i = 0; i < cPages.size(); i++) {
-                range.add(cPages.get(i));
+            List<Integer> uniquePages = new ArrayList<>(hashSet);//移除重复页数
+            Collections.sort(uniquePages);
+            for (int i = 0; i < uniquePages.size(); i++) {
+                range.add(uniquePages.get(i));
             }
         }
         // The range is built before the write lock is taken. getPageCount takes the read lock on
@@ -1932,7 +1932,7 @@ public class Document implements Serializable {
      * @param y         签章名称中心点纵坐标
      * @param width     签章名称显示宽度
      * @param text      签章名称
-     * @param pages     指定那页盖章
+     * @param page      指定那页盖章
      * @param fontColor 签章名称字体颜色：默认黑色
      * @param opacity   透明度
      * @param markString DERIVE参数
@@ -1941,7 +1941,7 @@ public class Document implements Serializable {
      * @param password  证书密码
      * @return
      */
-    public boolean signatureSign(float x, float y, float width, String text, int pages, String fontColor, int opacity, String markString, String oesName, String sealName, String password) {
+    public boolean signatureSign(float x, float y, float width, String text, int page, String fontColor, int opacity, String markString, String oesName, String sealName, String password) {
         // x and y are taken as the center of the mark text and moved to its top-left corner,
         // clamped at 0. The text is measured at markSize, the 50 pt mark font in millimetres: 50 /
         // 72 × 25.4 ≈ 17.63889. Skew and fake bold are set on the paint before measuring.
@@ -1967,7 +1967,7 @@ public class Document implements Serializable {
 
         if (x < 0) x = 0;
         if (y < 0) y = 0;
-        return signatureSign(String.valueOf(x), String.valueOf(y), width, text, pages, fontColor, opacity, markString, oesName, sealName, password);
+        return signatureSign(String.valueOf(x), String.valueOf(y), width, text, page, fontColor, opacity, markString, oesName, sealName, password);
     }
 
     /**
@@ -1977,7 +1977,7 @@ public class Document implements Serializable {
      * @param y         签章上坐标
      * @param width     签章名称显示宽度
      * @param text      签章名称
-     * @param pages     指定那页盖章
+     * @param page      指定那页盖章
      * @param fontColor 签章名称字体颜色：默认黑色
      * @param opacity   透明度
      * @param markString DERIVE参数
@@ -1987,7 +1987,7 @@ public class Document implements Serializable {
      *
      * @return
      */
-    public boolean signatureSign(String x, String y, float width, String text, int pages, String fontColor, int opacity, String markString, String oesName, String sealName, String password) {
+    public boolean signatureSign(String x, String y, float width, String text, int page, String fontColor, int opacity, String markString, String oesName, String sealName, String password) {
         rwLock.writeLock().lock();
         try {
             Logger.debug(TAG, "signatureSign: ");
@@ -2019,7 +2019,7 @@ public class Document implements Serializable {
 
             Signature.Sign.Input input = new Signature.Sign.Input();
             Range range = new Range();
-            range.add(pages);
+            range.add(page);
             input.setWatermark(range, markWatermark);
 
             input.setPageRange(range);
@@ -2134,16 +2134,16 @@ public class Document implements Serializable {
      * 在指定坐标签章
      * @param x         签章左坐标
      * @param y         签章上坐标
-     * @param pages     指定那页盖章
+     * @param page      指定那页盖章
      * @param oesName   OES名称
      * @param sealName  印章索引
      * @param password  证书密码
      * @return
      */
-    public boolean signatureSign(float x, float y, int pages, String oesName, String sealName, String password) {
+    public boolean signatureSign(float x, float y, int page, String oesName, String sealName, String password) {
         // A single page is wrapped in a list and passed to the list overload.
         List<Integer> pagesList = new ArrayList<>();
-        pagesList.add(pages);
+        pagesList.add(page);
         return signatureSign(x, y, pagesList, oesName, sealName, password);
     }
 
@@ -2275,14 +2275,14 @@ public class Document implements Serializable {
      * @param multi      是否全部关键字
      * @param isAll      是否全字匹配
      * @param isCapital  区分大小写
-     * @param isTorsion  区分全半角
+     * @param sbcSensitive  区分全半角
      * @param index      关键字索引
      * @param oesName    OES名称
      * @param sealName   印章索引
      * @param password   证书密码
      * @return
      */
-    public boolean keyWordSignatureSign(String range, boolean isMulIndex, String text, boolean multi, boolean isAll, boolean isCapital, boolean isTorsion, int index, String oesName, String sealName, String password) {
+    public boolean keyWordSignatureSign(String range, boolean isMulIndex, String text, boolean multi, boolean isAll, boolean isCapital, boolean sbcSensitive, int index, String oesName, String sealName, String password) {
         //1、多索引关键字签章
         if (null == range) {
             // A null range means the whole document, "all".
@@ -2292,7 +2292,7 @@ public class Document implements Serializable {
         // position. Otherwise the keyword search and the signing are both done by one native sign
         // call.
         if (isMulIndex) {
-            List<SearchTextLine> searchList = searchText(range, text, isAll, isCapital, isTorsion);
+            List<SearchTextLine> searchList = searchText(range, text, isAll, isCapital, sbcSensitive);
             if (searchList == null || searchList.size() == 0) {
                 return false;
             }
@@ -2316,7 +2316,7 @@ public class Document implements Serializable {
             }
             for (int i = 0; i < mulSearchItems.size(); i++) {
                 SearchTextLine curTextItem = mulSearchItems.get(i);
-                RectF sealSealBoundary = curTextItem.getRect();
+                RectF matchBoundary = curTextItem.getRect();
                 int page = curTextItem.getPageIndex();
                 // The seal image is fetched for every match so the seal can be centered on the
                 // match. A match centered at (100, 50) with a 40×30 image gives a top-left of (80,
@@ -2328,8 +2328,8 @@ public class Document implements Serializable {
                 float sealImageWidth = sealImage.getImageWidth();
                 float sealImageHeight = sealImage.getImageHeight();
 
-                float mulSignLeft = sealSealBoundary.centerX() - sealImageWidth / 2;
-                float mulSignTop = sealSealBoundary.centerY() - sealImageHeight / 2;
+                float mulSignLeft = matchBoundary.centerX() - sealImageWidth / 2;
+                float mulSignTop = matchBoundary.centerY() - sealImageHeight / 2;
                 // Each match is signed on its own page through the single-page overload. The
                 // per-match result is not checked, and this branch returns true once all chosen
                 // matches were processed.
@@ -2352,7 +2352,7 @@ public class Document implements Serializable {
                 input.KeyWordAll = multi;
                 input.WholeWord = isAll;
                 input.CaseSensitive = isCapital;
-                input.SBCSensitive = isTorsion;
+                input.SBCSensitive = sbcSensitive;
                 Signature.KeyWordSign.Input.SearchParameter searchParameter = new Signature.KeyWordSign.Input.SearchParameter();
                 searchParameter.Range = range;
                 searchParameter.Index = index;
