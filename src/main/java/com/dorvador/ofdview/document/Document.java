@@ -3050,17 +3050,17 @@ public class Document implements Serializable {
             return null;
         }
 
-        SealImage sealImageList = null;
+        SealImage sealImage = null;
         if (result.isSuccess()) {
             String sealImageS = (String) result.getResult();
 
-            sealImageList = GsonUtil.toBean(sealImageS, SealImage.class);
-            return sealImageList;
+            sealImage = GsonUtil.toBean(sealImageS, SealImage.class);
+            return sealImage;
         } else {
             Logger.debug(TAG, "getSealImage: error" + result.toString());
         }
 
-        return sealImageList;
+        return sealImage;
     }
 
     /**
@@ -3118,10 +3118,10 @@ public class Document implements Serializable {
         Logger.debug(TAG, "getSealList: ");
         rwLock.readLock().lock();
         try {
-            List<OesCert> sealList = new ArrayList<>();
+            List<OesCert> certList = new ArrayList<>();
             if (!inited) {
                 Logger.debug(TAG, "ofd License not set!");
-                return sealList;
+                return certList;
             }
             Map<String, String> map = new HashMap<>();
             map.put("OesName", oesName);
@@ -3132,24 +3132,24 @@ public class Document implements Serializable {
             Result result = mAPI.getCertList(jsonStr);
             if (result == null) {
                 Logger.error(TAG, "getCertList: result=null");
-                return sealList;
+                return certList;
             }
 
             if (result.isSuccess()) {
-                String sealListS = (String) result.getResult();
+                String certListS = (String) result.getResult();
 
-                Signature.GetCertList.Output output = GsonUtil.toBean(sealListS, Signature.GetCertList.Output.class);
+                Signature.GetCertList.Output output = GsonUtil.toBean(certListS, Signature.GetCertList.Output.class);
                 if (null == output) {
-                    return sealList;
+                    return certList;
                 }
 
-                sealList = output.getCertList();
-                return sealList;
+                certList = output.getCertList();
+                return certList;
             } else {
                 Logger.debug(TAG, "getSealList: error" + result.toString());
             }
 
-            return sealList;
+            return certList;
         } finally {
             rwLock.readLock().unlock();
         }
@@ -3296,9 +3296,7 @@ public class Document implements Serializable {
             Result result = mAPI.getCertificateInfo(0);
             if (result.isSuccess()) {
                 String certificateInfo = (String) result.getResult();
-                Map map = GsonUtil.toMaps(certificateInfo);
-
-                return map;
+                return GsonUtil.toMaps(certificateInfo);
             }
 
             return outMap;
