@@ -3760,8 +3760,8 @@ public class Document implements Serializable {
         }
         //2，设置数据
         for (int i = 0; i < data.size(); i++) {
-            InvoiceInfo cureInvoiceInfo = data.get(i);
-            ExcelInvoiceTitle excelInvoiceTitle = new ExcelInvoiceTitle(cureInvoiceInfo);
+            InvoiceInfo invoiceInfo = data.get(i);
+            ExcelInvoiceTitle excelInvoiceTitle = new ExcelInvoiceTitle(invoiceInfo);
             String dataJson = GsonUtil.toJson(excelInvoiceTitle);
             ExportInvoice.invoice2xlsxAddData(id, dataJson);
         }
