@@ -271,7 +271,7 @@ public class HandWriteView extends View {
                 List<PagePart> parts = ofdView.getCacheManager().getPageParts(pageIndex);
                 if (parts != null && parts.size() > 0) {
                     Bitmap bitmap = parts.get(0).getContentBitmap();
-                    float[] wh = (float[]) ofdView.getMapPagesWH().get(pageIndex);
+                    float[] wh = ofdView.getMapPagesWH().get(pageIndex);
                     if (wh != null && bitmap != null && !bitmap.isRecycled()) {
                         float leftRadio = rect.left / wh[0];
                         float topRadio = rect.top / wh[1];
@@ -375,9 +375,9 @@ public class HandWriteView extends View {
      */
     private int toBaseMode(int mode) {
         int newMode = MODE_PEN;
-        if (mode == MODE_PEN || mode == 34) {
+        if (mode == MODE_PEN || mode == OFDView.MODE_PEN_SVG) {
             newMode = MODE_PEN;
-        } else if (mode == MODE_WATER_PEN|| mode == 37) {
+        } else if (mode == MODE_WATER_PEN|| mode == OFDView.MODE_WATER_PEN_SVG) {
             newMode = MODE_WATER_PEN;
         } else if (mode == MODE_PENCIL) {
             newMode = MODE_PENCIL;
@@ -787,7 +787,7 @@ public class HandWriteView extends View {
         for (int i = 0; i < oneStrokes.size(); i++) {
             OneStroke oneStroke = oneStrokes.get(i);
             for (int j = 0; j < oneStroke.getCircles().size(); j++) {
-                Circle circle = (Circle) oneStroke.getCircles().get(j);
+                Circle circle = oneStroke.getCircles().get(j);
                 RectF rectF = circle.getRectF();
                 boolean bln = rectF.intersect(eraserRectf);
 
@@ -826,7 +826,7 @@ public class HandWriteView extends View {
             Iterator<OperationAnnotation> iterator = undoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -834,7 +834,7 @@ public class HandWriteView extends View {
             iterator = redoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -856,7 +856,7 @@ public class HandWriteView extends View {
             for (int i = 0; i < strokes.size(); i++) {
                 for (int j = 0; j < strokes.get(i).getCircles().size(); j++) {
                     OneStroke annoPath = strokes.get(i);
-                    Circle c = (Circle) annoPath.getCircles().get(j);
+                    Circle c = annoPath.getCircles().get(j);
                     float cx = c.x;
                     float cy = c.y;
                     float radio = c.r;
@@ -911,7 +911,7 @@ public class HandWriteView extends View {
                 List<Integer> ids = new ArrayList<>();
                 ids.add(pageIndex);
                 // The method returns null whether or not an annotation was added.
-                ofdView.addPictureUI(41,
+                ofdView.addPictureUI(OFDView.MODE_IMMERSE_WRITE,
                         ids,
                         annotRect.left, annotRect.top,
                         100, annotRect, bitmap);
@@ -938,7 +938,7 @@ public class HandWriteView extends View {
             Iterator<OperationAnnotation> iterator = redoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -946,12 +946,12 @@ public class HandWriteView extends View {
             // A type 1 operation keeps the added stroke in afterPaths and a type 2 keeps the
             // erased one in prePaths. This matches how undo and redo read them.
             if (state == 1) {
-                operation = new OperationAnnotation(1, 1);
+                operation = new OperationAnnotation(OFDView.ANNOT_ADD, OperationAnnotation.TYPE_PEN);
                 List<OneStroke> paths = new ArrayList<>();
                 paths.add(annoPath);
                 operation.setAfterPaths(paths);
             } else if (state == 2) {
-                operation = new OperationAnnotation(2, 1);
+                operation = new OperationAnnotation(OFDView.ANNOT_DELETE, OperationAnnotation.TYPE_PEN);
                 List<OneStroke> paths = new ArrayList<>();
                 paths.add(annoPath);
                 operation.setPrePaths(paths);
@@ -991,7 +991,7 @@ public class HandWriteView extends View {
                 // Undoing an add removes the stroke. Undoing an erase appends it back, so it is
                 // then drawn on top of later strokes. A null path list leaves the entry in the
                 // undo list.
-                if (operation.getModifyType() == 1) {
+                if (operation.getModifyType() == OFDView.ANNOT_ADD) {
                     List<OneStroke> paths = operation.getAfterPaths();
                     if (paths == null) {
                         return;
@@ -999,7 +999,7 @@ public class HandWriteView extends View {
                     strokes.removeAll(paths);
                     undoList.remove(operation);
                     redoList.add(operation);
-                } else if (operation.getModifyType() == 2) {
+                } else if (operation.getModifyType() == OFDView.ANNOT_DELETE) {
                     List<OneStroke> paths = operation.getPrePaths();
                     if (paths == null) {
                         return;
@@ -1025,7 +1025,7 @@ public class HandWriteView extends View {
             if (redoList.size() > 0) {
                 OperationAnnotation operation = redoList.get(redoList.size() - 1);
                 // Mirror of undo: type 1 adds the stroke back and type 2 removes it again.
-                if (operation.getModifyType() == 1) {
+                if (operation.getModifyType() == OFDView.ANNOT_ADD) {
                     List<OneStroke> paths = operation.getAfterPaths();
                     if (paths == null) {
                         return;
@@ -1033,7 +1033,7 @@ public class HandWriteView extends View {
                     strokes.addAll(paths);
                     redoList.remove(operation);
                     undoList.add(operation);
-                } else if (operation.getModifyType() == 2) {
+                } else if (operation.getModifyType() == OFDView.ANNOT_DELETE) {
                     List<OneStroke> paths = operation.getPrePaths();
                     if (paths == null) {
                         return;
@@ -1077,7 +1077,7 @@ public class HandWriteView extends View {
         for (int i = 0; i < strokes.size(); i++) {
             OneStroke annoPath = strokes.get(i);
             for (int j = 0; j < annoPath.getCircles().size(); j++) {
-                Circle circle = (Circle) annoPath.getCircles().get(j);
+                Circle circle = annoPath.getCircles().get(j);
                 circle.offset(-lastOffsetX, -lastOffsetY);
                 circle.scale(1 / lastScale);
                 circle.scale(newScale);
