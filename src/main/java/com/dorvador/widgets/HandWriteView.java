@@ -467,26 +467,26 @@ public class HandWriteView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean f;
+        boolean handled;
         int type = event.getToolType(0);
         // Eraser mode wins for every tool type. A stylus eraser end erases even in a pen mode.
         // Returning false for other tools leaves their events to views below.
         if (mode == MODE_ERASER) {
             eraserTouchEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_STYLUS && isPenWriteTouch()) {
             penMotionEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_ERASER) {
             eraserTouchEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_FINGER && isFingerWriteTouch()) {
             penMotionEvent(event);
-            f = true;
+            handled = true;
         } else {
-            f = false;
+            handled = false;
         }
-        return f;
+        return handled;
     }
 
     @Override
@@ -572,7 +572,7 @@ public class HandWriteView extends View {
      * 是否有笔迹
      * @return
      */
-    public boolean isPenEmpty() {
+    public boolean hasStrokes() {
         return strokes.size() > 0;
     }
 
@@ -783,16 +783,16 @@ public class HandWriteView extends View {
         // is recorded once, hence the break, and becomes its own undo entry. Removal waits until
         // after the loop so indices stay valid, and the canvas is redrawn only if something was
         // removed.
-        List<OneStroke> eraserStokes = new ArrayList<>();
+        List<OneStroke> erasedStrokes = new ArrayList<>();
         for (int i = 0; i < oneStrokes.size(); i++) {
             OneStroke oneStroke = oneStrokes.get(i);
             for (int j = 0; j < oneStroke.getCircles().size(); j++) {
                 Circle circle = oneStroke.getCircles().get(j);
                 RectF rectF = circle.getRectF();
-                boolean bln = rectF.intersect(eraserRectf);
+                boolean intersects = rectF.intersect(eraserRectf);
 
-                if (bln) {
-                    eraserStokes.add(oneStroke);
+                if (intersects) {
+                    erasedStrokes.add(oneStroke);
 
                     // 2：移除笔迹
                     recordOperation(oneStroke, 2);
@@ -800,8 +800,8 @@ public class HandWriteView extends View {
                 }
             }
         }
-        oneStrokes.removeAll(eraserStokes);
-        if (eraserStokes.size() > 0) {
+        oneStrokes.removeAll(erasedStrokes);
+        if (erasedStrokes.size() > 0) {
             updatePathToCanvas();
         }
     }
@@ -846,10 +846,10 @@ public class HandWriteView extends View {
     }
 
     public Bitmap exportBitmap() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         if (strokes.size() == 0) {
             // 没有笔迹时不导出
-            b = null;
+            bitmap = null;
         } else {
             // 先把笔迹量化成路径
             Path path = new Path();
@@ -859,8 +859,8 @@ public class HandWriteView extends View {
                     Circle c = annoPath.getCircles().get(j);
                     float cx = c.x;
                     float cy = c.y;
-                    float radio = c.r;
-                    path.addCircle(cx, cy, radio, Path.Direction.CW);
+                    float radius = c.r;
+                    path.addCircle(cx, cy, radius, Path.Direction.CW);
                 }
             }
 
@@ -888,16 +888,16 @@ public class HandWriteView extends View {
             try {
                 // Adds 20 px to width and height. The crop is drawn at −left and −top, so the
                 // extra space is on the right and bottom. A failed allocation returns null.
-                b = Bitmap.createBitmap((int) (r.right - r.left) + 20, (int) (r.bottom - r.top) + 20, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap((int) (r.right - r.left) + 20, (int) (r.bottom - r.top) + 20, Bitmap.Config.ARGB_8888);
             } catch (Exception ex) {
-                return b;
+                return bitmap;
             }
-            Canvas c = new Canvas(b);
+            Canvas c = new Canvas(bitmap);
             c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             c.drawBitmap(cacheBitmap, -r.left, -r.top, null);
         }
 
-        return b;
+        return bitmap;
     }
 
     /**
@@ -966,19 +966,19 @@ public class HandWriteView extends View {
     }
 
     public boolean isEmptyUndo() {
-        boolean f;
+        boolean empty;
         synchronized (lock) {
-            f = undoList.size() == 0;
+            empty = undoList.size() == 0;
         }
-        return f;
+        return empty;
     }
 
     public boolean isEmptyRedo() {
-        boolean f;
+        boolean empty;
         synchronized (lock) {
-            f = redoList.size() == 0;
+            empty = redoList.size() == 0;
         }
-        return f;
+        return empty;
     }
 
     /**
@@ -1094,11 +1094,11 @@ public class HandWriteView extends View {
         // The background task gets a copy of the list, so later adds and removes on strokes do not
         // change the paths it is drawing. The incremented changeVersion lets it tell this request
         // from earlier ones. strokeTask exists only after the first onDraw.
-        ArrayList<OneStroke> check = new ArrayList<OneStroke>();
-        check.addAll(strokes);
+        ArrayList<OneStroke> strokesCopy = new ArrayList<OneStroke>();
+        strokesCopy.addAll(strokes);
         changeVersion++;
         // The first argument is 0.
-        strokeTask.updatePaths(0, check, changeVersion);
+        strokeTask.updatePaths(0, strokesCopy, changeVersion);
     }
 
     @Override
