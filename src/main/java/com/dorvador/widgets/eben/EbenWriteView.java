@@ -156,9 +156,9 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
                         }
                     }
                     ebenStrokes.add(ebenStroke);
-                    // Undo records use 1 for an added stroke. removePenPath records erased strokes
-                    // with 2.
-                    ofdView.addUndoEbenStrock(ebenStroke,1);
+                    // Undo records use ANNOT_ADD for an added stroke. removePenPath records erased
+                    // strokes with ANNOT_DELETE.
+                    ofdView.addUndoEbenStrock(ebenStroke,OFDView.ANNOT_ADD);
                 }
                 return 0;
             }
@@ -278,14 +278,15 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
             }
         }
         // Only stylus events reach the ink canvas, and only when writeTouchMode is 3 or 7. A
-        // finger erases only while the parent's mode is 12. Any other finger touch returns false.
+        // finger erases only while the parent's mode is MODE_ERASER. Any other finger touch
+        // returns false.
         if (isPenWriteTouch() && toolType == MotionEvent.TOOL_TYPE_STYLUS) {
             boolean result = super.onTouchEvent(ev);
             if (getOnWriteListener() != null) {
                 getOnWriteListener().onWrite(isPenNoSave());
             }
             return result;
-        } else if ((isEnableEraser() && toolType == MotionEvent.TOOL_TYPE_ERASER) || (ofdView.getMode() == 12 && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
+        } else if ((isEnableEraser() && toolType == MotionEvent.TOOL_TYPE_ERASER) || (ofdView.getMode() == OFDView.MODE_ERASER && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
             handleEraser(ev);
             ofdView.eraserMotionEvent(ev);
             return true;
@@ -307,7 +308,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
     }
 
     private void beginErase(MotionEvent ev) {
-        float w = getPaintWidth(12);
+        float w = getPaintWidth(OFDView.MODE_ERASER);
         // The eraser square's side equals the current pen stroke width, not eraserWidth. It is
         // centred on the raw view coordinates of the touch.
         RectF rectf = new RectF(ev.getX() - w / 2, ev.getY() - w / 2, ev.getX() + w / 2, ev.getY() + w / 2);
@@ -326,7 +327,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
         OFDView ofdView = (OFDView) getParent();
         float x = ev.getX() + offsetX;
         float y = ev.getY() + offsetY;
-        float w = getPaintWidth(12);
+        float w = getPaintWidth(OFDView.MODE_ERASER);
         RectF lastRectf = eraserCircle.getRectF();
         RectF rectf = new RectF(ev.getX() - w / 2, ev.getY() - w / 2, ev.getX() + w / 2, ev.getY() + w / 2);
         // Joining the previous square with the current one covers the gap left when the eraser
@@ -374,7 +375,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
                     float r = ebenStroke.getWidth() / 2;
                     RectF rectF = new RectF(x - r, y - r, x + r, y + r);
                     if (rectF.intersect(eRectf)) {
-                        ofdView.mRecoverManager.addEbenStrokeRecord(ebenStroke, 2);
+                        ofdView.mRecoverManager.addEbenStrokeRecord(ebenStroke, OFDView.ANNOT_DELETE);
                         removeStrokes.add(ebenStroke);
                         break;
                     }
@@ -417,8 +418,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
 
     @Override
     public void setPaintWidth(int penMode, float penWidth) {
-        float w = penWidth;
-        setStrokeWidth(w);
+        setStrokeWidth(penWidth);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
             OneStroke oneStroke = new OneStroke();
             oneStroke.setPage(page);
             oneStroke.setPenColor(color);
-            oneStroke.setPenMode(34);
+            oneStroke.setPenMode(OFDView.MODE_PEN_SVG);
             int wIndex = 0;
             float lastX = 0;
             float lastY = 0;
@@ -671,14 +671,12 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
             fromPivot = ofdView.getPagePivotX(Math.abs(ofdView.getCurrentXOffset()));
             toPivot = ofdView.getPagePivotX(Math.abs(ofdView.getCurrentXOffset() - ofdView.getContentRect().width()));
         }
-        int verticalFromPage = fromPivot;
-        int verticalToPage = toPivot;
-        for(int i=verticalFromPage;i<verticalToPage+1;i++) {
+        for(int i=fromPivot;i<toPivot+1;i++) {
             if(!strokePages.contains(i)) {
                 continue;
             }
 
-            float[] docpage = (float[]) ofdView.getMapOptimalPagesWH().get(i);
+            float[] docpage = ofdView.getMapOptimalPagesWH().get(i);
             if(docpage == null) {
                 continue;
             }
