@@ -80,20 +80,20 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
 
     public EbenWriteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        registerPenReceiver();
+        initPenListeners();
     }
 
     /**
      * Runs from the constructor, before the view has a parent. The listeners cast getParent() only
      * when they fire.
      */
-    private void registerPenReceiver() {
+    private void initPenListeners() {
         recognizer = new StrokeRecognizer(getContext().getApplicationContext());
         setSideKeyEnable(false);
         clearPath();
         recognizer.setRecognizerListener(new StrokeRecognizer.RecognizerListener() {
             @Override
-            public void onComplete(int i, Result result) {
+            public void onComplete(int requestId, Result result) {
                 OFDView ofdView = (OFDView)getParent();
                 if(ofdView.getOnEbenStrokeRecognizerListener() != null) {
                     ofdView.getOnEbenStrokeRecognizerListener().onRecognizerContent(result.getBestCandidate());
@@ -101,7 +101,7 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
             }
 
             @Override
-            public void onCancel(int i) {
+            public void onCancel(int requestId) {
 
             }
         });
@@ -180,12 +180,12 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
     }
 
     @Override
-    public void showEbenPenIconOnTaskBar(boolean view) {
-        super.showPenIconOnTaskBar(view);
+    public void showEbenPenIconOnTaskBar(boolean show) {
+        super.showPenIconOnTaskBar(show);
     }
 
     @Override
-    public void updatePathToCanvas(List<Integer> lst) {
+    public void updatePathToCanvas(List<Integer> pages) {
 
     }
 
@@ -213,10 +213,10 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
     public void exportRecognizedResult() {
         OFDView ofdView = (OFDView) getParentView();
         if (ofdView.getOnEbenStrokeRecognizerListener() != null&&recognizer!=null) {
-            Object[] gn = getData();
+            Object[] nodes = getData();
             recognizer.clear();
-            for (Object obj : gn) {
-                Strokes s = DataUtils.getStrokes(obj);
+            for (Object node : nodes) {
+                Strokes s = DataUtils.getStrokes(node);
                 if (s != null) {
                     recognizer.addStroke(s);
                 }
@@ -354,9 +354,9 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
             return;
         }
         float scale = ofdView.getPageRadio(page);
-        float eraserWidth = eraserRectf.width() / 2 / scale;
-        float eraserHeight = eraserRectf.height() / 2 / scale;
-        RectF eRectf = new RectF(xyp[0] - eraserWidth, xyp[1] - eraserHeight, xyp[0] + eraserWidth, xyp[1] + eraserHeight);
+        float halfWidth = eraserRectf.width() / 2 / scale;
+        float halfHeight = eraserRectf.height() / 2 / scale;
+        RectF eRectf = new RectF(xyp[0] - halfWidth, xyp[1] - halfHeight, xyp[0] + halfWidth, xyp[1] + halfHeight);
         List<EbenStroke> ebenStrokes = strokesByPage.get(page);
         if (ebenStrokes == null || ebenStrokes.size() == 0) {
             return;
@@ -463,13 +463,13 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
     }
 
     @Override
-    public void addRenderingPenTask(int pageIndex, float scale, float radio, OFDRectF rect, OFDRectF paintRect, boolean isBm, long time) {
+    public void addRenderingPenTask(int page, float pageW, float pageH, OFDRectF showRect, OFDRectF bitmapRect, boolean restart, long renderId) {
 
     }
 
     @Override
-    public void setEnableEraser(boolean isEable) {
-        this.enableEraser = isEable;
+    public void setEnableEraser(boolean enable) {
+        this.enableEraser = enable;
     }
 
     @Override
@@ -766,16 +766,16 @@ public class EbenWriteView extends PennableLayout implements PenWriteView {
     }
 
     @Override
-    public void moveToPre(float offsetX, float offsetY) {
+    public void moveToPre(float x, float y) {
 
 
     }
 
     @Override
-    public void moveTo(float offsetX, float offsetY) {
+    public void moveTo(float x, float y) {
         // The transform is replaced by a pure translation, so any earlier transform is dropped.
         transformMatrix.reset();
-        transformMatrix.setTranslate(offsetX, offsetY);
+        transformMatrix.setTranslate(x, y);
         setTransform(transformMatrix);
         updateOffset();
     }
