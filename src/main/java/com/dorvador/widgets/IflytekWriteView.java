@@ -84,9 +84,9 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
         // Touches are forwarded for erasing only when the tool is a physical eraser. Write mode 1
         // on its own forwards nothing. The parent must be an OFDView or the cast throws.
         if (type == MotionEvent.TOOL_TYPE_ERASER || getWriteMode() == 1) {
-            OFDView pdfView = (OFDView) getParent();
+            OFDView ofdView = (OFDView) getParent();
             // Checks the parent's read-only flag, not this view's readOnlyMode field.
-            if (!pdfView.isReadOnlyMode() && isEnableEraser() && type == MotionEvent.TOOL_TYPE_ERASER) {
+            if (!ofdView.isReadOnlyMode() && isEnableEraser() && type == MotionEvent.TOOL_TYPE_ERASER) {
                 onEraserTouch(event);
             }
 
@@ -191,7 +191,7 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
     }
 
     @Override
-    public void setPaintWidth(int size, float width) {
+    public void setPaintWidth(int penMode, float width) {
              // Clamped to 0..3, then truncated by the int cast, so 2.7 becomes 2 and 5 becomes 3.
              if(width<0)width=0;
         else if(width>3)width=3;//幅度取值范围0－3
@@ -200,7 +200,7 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
     }
 
     @Override
-    public float getPaintWidth(int pageNo) {
+    public float getPaintWidth(int penMode) {
         return getPenWidthSetting();
     }
 
@@ -217,12 +217,12 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
     }
 
     @Override
-    public void setPaintColor(int pageNo, int color) {
+    public void setPaintColor(int penMode, int color) {
 
     }
 
     @Override
-    public int getPaintColor(int pageNo) {
+    public int getPaintColor(int penMode) {
         return 0;
     }
 
@@ -249,8 +249,8 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
 
     private boolean enableEraser = true;//是否允许使用橡皮擦
     @Override
-    public void setEnableEraser(boolean isEable) {
-        enableEraser = isEable;
+    public void setEnableEraser(boolean enable) {
+        enableEraser = enable;
     }
 
     @Override
@@ -306,14 +306,14 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
      * 创建画笔批注(iflytek)
      * */
     private List<OFDAnnotation> createPenAnnotations(boolean isNeedRefresh){
-        Bitmap tmp = getPureWriteBitmap();//获取手写笔的
-        List<OFDAnnotation> ids = new ArrayList<>();
-        if(tmp!=null && !tmp.isRecycled()){
+        Bitmap writeBitmap = getPureWriteBitmap();//获取手写笔的
+        List<OFDAnnotation> annotations = new ArrayList<>();
+        if(writeBitmap!=null && !writeBitmap.isRecycled()){
             // A freshly created bitmap of the same size and config is blank, so sameAs tells
             // whether any ink exists.
-            Bitmap tmp2 = Bitmap.createBitmap(tmp.getWidth(), tmp.getHeight(), tmp.getConfig());
-            if(!tmp.sameAs(tmp2)){//有笔迹才处理
-                Rect bitRect = new Rect(0,0,tmp.getWidth(),tmp.getHeight());//图片区域
+            Bitmap blankBitmap = Bitmap.createBitmap(writeBitmap.getWidth(), writeBitmap.getHeight(), writeBitmap.getConfig());
+            if(!writeBitmap.sameAs(blankBitmap)){//有笔迹才处理
+                Rect bitRect = new Rect(0,0,writeBitmap.getWidth(),writeBitmap.getHeight());//图片区域
 
                 OFDView ofdView = (OFDView) getParentView();
                 Map<Integer,float[]> mapOptimalPagesWH = ofdView.getMapOptimalPagesWH();//页面号对应的宽高
@@ -336,67 +336,67 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
                     // intersect clips pageRect to the bitmap in place. Without overlap no
                     // annotation is made.
                     if(pageRect.intersect(bitRect)){//有交集则创建批注，否则不创建批注
-                        Bitmap tmp3 = Bitmap.createBitmap(pageRect.width(), pageRect.height(), Bitmap.Config.ARGB_8888);
-                        Canvas canvasModify = new Canvas(tmp3);
-                        // The negative offset maps the page's top-left corner to (0,0) in tmp3.
-                        canvasModify.drawBitmap(tmp,-pageRect.left,-pageRect.top,null);//按页面区域偏移画面
+                        Bitmap pageBitmap = Bitmap.createBitmap(pageRect.width(), pageRect.height(), Bitmap.Config.ARGB_8888);
+                        Canvas pageCanvas = new Canvas(pageBitmap);
+                        // The negative offset maps the page's top-left corner to (0,0) in pageBitmap.
+                        pageCanvas.drawBitmap(writeBitmap,-pageRect.left,-pageRect.top,null);//按页面区域偏移画面
 
                         //缩短批注高宽
-                        int width = tmp3.getWidth();
-                        int height = tmp3.getHeight();
+                        int width = pageBitmap.getWidth();
+                        int height = pageBitmap.getHeight();
                         int[] pixels = new int[width * height];
-                        tmp3.getPixels(pixels, 0, width, 0, 0, width, height);
+                        pageBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                         // Starts inverted (left=width, right=0) so the first inked pixel replaces
                         // every edge.
-                        Rect redRect = new Rect(width,height,0,0);
+                        Rect inkRect = new Rect(width,height,0,0);
                         for (int i = 0; i < height; i++) {
                             for (int j = 0; j < width; j++) {
                                 // An ARGB int is negative when alpha is 0x80 or more, so only
                                 // pixels at least about half opaque count as ink.
                                 if (pixels[i * width + j] < 0) {//左上角和右下角范围
-                                    redRect.left = Math.min(redRect.left,j);
-                                    redRect.top = Math.min(redRect.top,i);
+                                    inkRect.left = Math.min(inkRect.left,j);
+                                    inkRect.top = Math.min(inkRect.top,i);
                                     // right and bottom lie one past the last inked index, so
                                     // width() is the ink span. Ink in columns 5..9 gives width 5.
-                                    redRect.right = Math.max(redRect.right,j + 1);
-                                    redRect.bottom = Math.max(redRect.bottom,i + 1);
+                                    inkRect.right = Math.max(inkRect.right,j + 1);
+                                    inkRect.bottom = Math.max(inkRect.bottom,i + 1);
                                 }
                             }
                         }
-                        if(redRect.width()>0 && redRect.height()>0){//必须要有图形才有效
-                            Bitmap tmp4 = Bitmap.createBitmap(redRect.width(), redRect.height(), Bitmap.Config.ARGB_8888);
-                            Canvas canvasModify2 = new Canvas(tmp4);
-                            canvasModify2.drawBitmap(tmp3,-redRect.left,-redRect.top,null);//按页面区域偏移画面
+                        if(inkRect.width()>0 && inkRect.height()>0){//必须要有图形才有效
+                            Bitmap inkBitmap = Bitmap.createBitmap(inkRect.width(), inkRect.height(), Bitmap.Config.ARGB_8888);
+                            Canvas inkCanvas = new Canvas(inkBitmap);
+                            inkCanvas.drawBitmap(pageBitmap,-inkRect.left,-inkRect.top,null);//按页面区域偏移画面
 
                             //准备批注
-                            redRect.offset(pageRect.left, pageRect.top);//左上角坐标XY处世界坐标
-                            float[] leftTopxyp = ofdView.getDocXYPage(redRect.left,redRect.top);//文档的左上角世界坐标
-                            float[] rightBottomxyp = ofdView.getDocXYPage(redRect.right,redRect.bottom);//文档的右下角世界坐标
+                            inkRect.offset(pageRect.left, pageRect.top);//左上角坐标XY处世界坐标
+                            float[] leftTopxyp = ofdView.getDocXYPage(inkRect.left,inkRect.top);//文档的左上角世界坐标
+                            float[] rightBottomxyp = ofdView.getDocXYPage(inkRect.right,inkRect.bottom);//文档的右下角世界坐标
 
                             OFDRectF boundary = new OFDRectF(leftTopxyp[0],leftTopxyp[1],rightBottomxyp[0],rightBottomxyp[1]);//批注区域
                             // Each image gets a random UUID file name under the cache directory,
                             // so saves never overwrite each other.
                             String savePath = ofdView.getContext().getApplicationContext().getCacheDir().getAbsolutePath() + "/pictureTmp/";
-                            String imagePath = CommonUtils.saveBitmap(savePath + UUID.randomUUID().toString() + ".png",tmp4);
+                            String imagePath = CommonUtils.saveBitmap(savePath + UUID.randomUUID().toString() + ".png",inkBitmap);
                             if (imagePath != null && new File(imagePath).exists()) {
                                 final int id = ofdView.addResource(imagePath);
                                 // A resource id of 0 is treated as failure and no annotation is
                                 // made.
                                 if (id != 0) {
-                                    final OFDAnnotation[] ofdAnnotation = {new OFDAnnotation()};
-                                    ofdAnnotation[0].setType("Stamp");
-                                    ofdAnnotation[0].setSubtype("Pencil");
-                                    ofdAnnotation[0].setBoundary(boundary);
-                                    ofdAnnotation[0].setPage(page);
+                                    OFDAnnotation ofdAnnotation = new OFDAnnotation();
+                                    ofdAnnotation.setType("Stamp");
+                                    ofdAnnotation.setSubtype("Pencil");
+                                    ofdAnnotation.setBoundary(boundary);
+                                    ofdAnnotation.setPage(page);
                                     final ArrayList<GraphicUnit> graphicUnits = AnnotationHelper.createImageAppearance(boundary, id);
                                     if (graphicUnits != null) {
-                                        ofdAnnotation[0].setAppearance(graphicUnits);
-                                        final long annotId = ofdView.addAnnotation(page, ofdAnnotation[0],isNeedRefresh );
+                                        ofdAnnotation.setAppearance(graphicUnits);
+                                        final long annotId = ofdView.addAnnotation(page, ofdAnnotation,isNeedRefresh );
                                         // Only annotations that received a nonzero id are
                                         // returned.
                                         if (annotId != 0) {
-                                            ofdAnnotation[0].setId(annotId);
-                                            ids.add(ofdAnnotation[0]);
+                                            ofdAnnotation.setId(annotId);
+                                            annotations.add(ofdAnnotation);
                                         }
                                     }
                                 }
@@ -408,7 +408,7 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
         }
 
         // Never null; empty when there was no ink or nothing could be stored.
-        return ids;
+        return annotations;
     }
 
 
@@ -424,9 +424,9 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
 
     @Override
     public boolean isPenNoSave() {
-        Bitmap tmp = getPureWriteBitmap();
+        Bitmap writeBitmap = getPureWriteBitmap();
         // True when the stroke bitmap holds ink, told from a blank bitmap as in createPenAnnotations.
-        return tmp!=null && !tmp.sameAs(Bitmap.createBitmap(tmp.getWidth(), tmp.getHeight(), tmp.getConfig()));
+        return writeBitmap!=null && !writeBitmap.sameAs(Bitmap.createBitmap(writeBitmap.getWidth(), writeBitmap.getHeight(), writeBitmap.getConfig()));
     }
 
     @Override
@@ -449,13 +449,13 @@ public class IflytekWriteView extends HandWriteView implements PenWriteView {
     }
 
     @Override
-    public void moveToPre(float scaleD, float scale) {
+    public void moveToPre(float x, float y) {
         // Committed before moving, for the same reason as in onScaleBegin.
         savePenAnnotation(true);
     }
 
     @Override
-    public void moveTo(float dy, float dx) {
+    public void moveTo(float x, float y) {
 
     }
 
