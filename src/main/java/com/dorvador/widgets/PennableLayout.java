@@ -170,14 +170,14 @@ public class PennableLayout extends InkView {
      * Registers or unregisters whether or not attributes exist, then sets the given pen as
      * current.
      */
-    public void showPenIconOnTaskBar(boolean show, int penColor, int PenIndex, float penWidth) {
+    public void showPenIconOnTaskBar(boolean show, int penColor, int penIndex, float penWidth) {
         PenUtils.requestPen(getContext(), getPackageName(), show);
         if (show) {
             registerPenReceiver();
         } else {
             unregisterPenReceiver();
         }
-        PenUtils.setCurrentPen(penColor, PenIndex, penWidth);
+        PenUtils.setCurrentPen(penColor, penIndex, penWidth);
     }
 
     private String getPackageName() {
