@@ -100,15 +100,15 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
      */
     public void openText(boolean open, AnimationListener animationListener) {
         Configuration mConfiguration = getContext().getResources().getConfiguration();
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = mConfiguration.orientation; //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (open) {
                 textHelper.attach(this);
             } else {
                 textHelper.close(ofdView.getContext());
             }
             startRightTextAnimation(open, animationListener,true);
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             ofdView.openText(open, animationListener);
         }
     }
@@ -116,14 +116,14 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
     /**
      * The URL is always stored, but applied only to the panel for the current orientation.
      */
-    public void setTypeface(String fongUrl) {
-        this.fontUrl = fongUrl;
+    public void setTypeface(String fontUrl) {
+        this.fontUrl = fontUrl;
         Configuration mConfiguration = getContext().getResources().getConfiguration();
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            textHelper.setTypeface(fongUrl);
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            ofdView.setTypeface(fongUrl);
+        int orientation = mConfiguration.orientation; //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            textHelper.setTypeface(fontUrl);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            ofdView.setTypeface(fontUrl);
         }
 
     }
@@ -148,8 +148,8 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
             if (dragBitmap != null && !dragBitmap.isRecycled()) {
                 // The whole bitmap is stretched into the handle rect at the panel's left edge.
                 Rect src = new Rect(0, 0, dragBitmap.getWidth(), dragBitmap.getHeight());
-                RectF des = getRectF();
-                canvas.drawBitmap(dragBitmap, src, des, null);
+                RectF dst = getRectF();
+                canvas.drawBitmap(dragBitmap, src, dst, null);
             }
         }
     }
@@ -327,9 +327,9 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
         }
         slideAnimator.setDuration(400);
         slideAnimator.setInterpolator(new DecelerateInterpolator());
-        RightTextAnimation xAnimation = new RightTextAnimation(open, animationListener,isChangeState);
-        slideAnimator.addUpdateListener(xAnimation);
-        slideAnimator.addListener(xAnimation);
+        RightTextAnimation textAnimation = new RightTextAnimation(open, animationListener,isChangeState);
+        slideAnimator.addUpdateListener(textAnimation);
+        slideAnimator.addListener(textAnimation);
         slideAnimator.start();
         // The text is reloaded on every slide, including a close.
         getContent();
@@ -522,10 +522,10 @@ public class ParentLayout extends FrameLayout implements GestureDetector.OnDoubl
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A positive velocityX means the fling went right, which closes the panel; any other fling
         // opens it.
-        if (v > 0) {
+        if (velocityX > 0) {
             slideTextView(false, null);
         } else {
             slideTextView(true, null);
