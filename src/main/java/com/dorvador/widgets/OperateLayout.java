@@ -132,8 +132,8 @@ public class OperateLayout extends FrameLayout {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerView.setLayoutParams(params);
 
-        LinearLayoutManager ms = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
-        recyclerView.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
+        recyclerView.setLayoutManager(layoutManager);
 
         OperationDividerDecoration dividerItemDecoration = new OperationDividerDecoration(getResources().getColor(R.color.operation_divider), CommonUtils.dip2px(getContext(),0.5f));
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -237,8 +237,7 @@ public class OperateLayout extends FrameLayout {
             textView.setTextColor(Color.parseColor("#ffffff"));
             textView.setTextSize(textSize);
 
-            ViewHolder viewHolder = new ViewHolder(textView);
-            return viewHolder;
+            return new ViewHolder(textView);
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
