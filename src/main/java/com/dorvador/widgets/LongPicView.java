@@ -261,11 +261,9 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
 
             // Centres a page narrower than targetWidth. For example, with targetWidth 1080, page
             // width 900 and zoom 0.5, the page is shifted by 90 * 0.5 = 45 pixels.
-            float newTranslationX = ((targetWidth - zoomPageWidth) / 2L) * scale;
-            localTranslationX = newTranslationX;
+            localTranslationX = ((targetWidth - zoomPageWidth) / 2L) * scale;
 
-            float newTranslationY = part.getTop() * scale;
-            localTranslationY = newTranslationY;
+            localTranslationY = part.getTop() * scale;
         }
         canvas.translate(localTranslationX, localTranslationY);
 
@@ -396,8 +394,8 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         float bottom = 0;
         while (start <= end) {
             int pageIndex = (start + end) / 2;
-            int p_id = getPageId(pageIndex);
-            float[] wht = pageLayouts.get(p_id);
+            int pageId = getPageId(pageIndex);
+            float[] wht = pageLayouts.get(pageId);
             if (wht == null) {
                 break;
             }
@@ -478,15 +476,15 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                 noCachePages.removeAll(cachePages);
                 for (int i = 0; i < noCachePages.size(); i++) {
                     if (recycled) return;
-                    int p_id = noCachePages.get(i);
-                    Bitmap render = renderPage(p_id, targetWidth);
+                    int pageId = noCachePages.get(i);
+                    Bitmap render = renderPage(pageId, targetWidth);
                     if (render != null) {
-                        float[] wht = pageLayouts.get(p_id);
+                        float[] wht = pageLayouts.get(pageId);
                         if (wht == null) {
                             return;
                         }
                         cacheCounter++;
-                        PageBitmap pageBitmap = new PageBitmap(p_id, render, wht[2], cacheCounter);
+                        PageBitmap pageBitmap = new PageBitmap(pageId, render, wht[2], cacheCounter);
                         drawPart(canvas, pageBitmap, true);
                     }
                 }
@@ -537,7 +535,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
 
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         updateOffset(offsetX, offsetY - distanceY);
         return true;
     }
@@ -548,7 +546,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Fling is vertical only. The 10000-pixel margins let the scroller overshoot, and
         // updateOffset clamps every step back into range.
         startFlingAnimation((int) offsetX, (int) offsetY, (int) velocityX, (int) velocityY,
@@ -1059,8 +1057,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         }
         Bitmap bitmap = null;
         try {
-            boolean b = document.isOpen();
-            if (b) {
+            if (document.isOpen()) {
 
                 bitmap = document.renderPageBitmap(page, null, dpi, sc, null, "#ffffff");
             }
@@ -1263,11 +1260,11 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                         }
                     } else {
                         for (int i = 0; i < selectedPages.size(); i++) {
-                            int p_id = selectedPages.get(i);
-                            PageWH pageWh = document.getPageInfo(p_id, false, 0.00f);
+                            int pageId = selectedPages.get(i);
+                            PageWH pageWh = document.getPageInfo(pageId, false, 0.00f);
                             if (pageWh != null) {
                                 float[] wh = new float[]{pageWh.getWidth(), pageWh.getHeight()};
-                                pageSizes.put(p_id, wh);
+                                pageSizes.put(pageId, wh);
                             }
                         }
                     }
@@ -1286,15 +1283,13 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                         // keep the same scale and are centred horizontally in drawPart.
                         fitScale = targetWidth / maxWidth;
                         totalHeight = 0;
-                        for (Integer p_id : selectedPages) {
-                            float[] wh = pageSizes.get(p_id);
+                        for (Integer pageId : selectedPages) {
+                            float[] wh = pageSizes.get(pageId);
                             if (wh == null) {
                                 continue;
                             }
-                            float w = wh[0];
-                            float h = wh[1];
-                            float pageWidth = w;
-                            float pageHeight = h;
+                            float pageWidth = wh[0];
+                            float pageHeight = wh[1];
 
                             float scaledWidth = pageWidth * fitScale;
                             float scaledHeight = pageHeight * fitScale;
@@ -1302,7 +1297,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
                             // Stores the layout as {width, height, top} in targetWidth units. Top
                             // is cumulative in selection order and has no pageSpacing added. For
                             // example, two 210 x 297 pages at width 1080 get tops 0 and about 1527.4.
-                            pageLayouts.put(p_id, new float[]{scaledWidth, scaledHeight, totalHeight});
+                            pageLayouts.put(pageId, new float[]{scaledWidth, scaledHeight, totalHeight});
 
                             totalHeight += scaledHeight;
                         }
