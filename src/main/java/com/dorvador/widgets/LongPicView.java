@@ -582,7 +582,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         }
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        updaterIndex();
+        updateIndex();
         refresh();
         requestVisiblePages();
     }
@@ -713,7 +713,7 @@ public class LongPicView extends RelativeLayout implements GestureDetector.OnGes
         return document;
     }
 
-    public void updaterIndex() {
+    public void updateIndex() {
         try {
             // Any exception, such as one from an empty or null selection, leaves currentIndex
             // unchanged.
