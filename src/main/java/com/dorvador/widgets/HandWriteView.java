@@ -857,10 +857,7 @@ public class HandWriteView extends View {
                 for (int j = 0; j < strokes.get(i).getCircles().size(); j++) {
                     OneStroke annoPath = strokes.get(i);
                     Circle c = annoPath.getCircles().get(j);
-                    float cx = c.x;
-                    float cy = c.y;
-                    float radius = c.r;
-                    path.addCircle(cx, cy, radius, Path.Direction.CW);
+                    path.addCircle(c.x, c.y, c.r, Path.Direction.CW);
                 }
             }
 
