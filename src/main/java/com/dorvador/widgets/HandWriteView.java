@@ -271,7 +271,7 @@ public class HandWriteView extends View {
                 List<PagePart> parts = ofdView.getCacheManager().getPageParts(pageIndex);
                 if (parts != null && parts.size() > 0) {
                     Bitmap bitmap = parts.get(0).getContentBitmap();
-                    float[] wh = (float[]) ofdView.getMapPagesWH().get(pageIndex);
+                    float[] wh = ofdView.getMapPagesWH().get(pageIndex);
                     if (wh != null && bitmap != null && !bitmap.isRecycled()) {
                         float leftRadio = rect.left / wh[0];
                         float topRadio = rect.top / wh[1];
@@ -375,9 +375,9 @@ public class HandWriteView extends View {
      */
     private int toBaseMode(int mode) {
         int newMode = MODE_PEN;
-        if (mode == MODE_PEN || mode == 34) {
+        if (mode == MODE_PEN || mode == OFDView.MODE_PEN_SVG) {
             newMode = MODE_PEN;
-        } else if (mode == MODE_WATER_PEN|| mode == 37) {
+        } else if (mode == MODE_WATER_PEN|| mode == OFDView.MODE_WATER_PEN_SVG) {
             newMode = MODE_WATER_PEN;
         } else if (mode == MODE_PENCIL) {
             newMode = MODE_PENCIL;
@@ -467,26 +467,26 @@ public class HandWriteView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean f;
+        boolean handled;
         int type = event.getToolType(0);
         // Eraser mode wins for every tool type. A stylus eraser end erases even in a pen mode.
         // Returning false for other tools leaves their events to views below.
         if (mode == MODE_ERASER) {
             eraserTouchEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_STYLUS && isPenWriteTouch()) {
             penMotionEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_ERASER) {
             eraserTouchEvent(event);
-            f = true;
+            handled = true;
         } else if (type == MotionEvent.TOOL_TYPE_FINGER && isFingerWriteTouch()) {
             penMotionEvent(event);
-            f = true;
+            handled = true;
         } else {
-            f = false;
+            handled = false;
         }
-        return f;
+        return handled;
     }
 
     @Override
@@ -572,7 +572,7 @@ public class HandWriteView extends View {
      * 是否有笔迹
      * @return
      */
-    public boolean isPenEmpty() {
+    public boolean hasStrokes() {
         return strokes.size() > 0;
     }
 
@@ -783,16 +783,16 @@ public class HandWriteView extends View {
         // is recorded once, hence the break, and becomes its own undo entry. Removal waits until
         // after the loop so indices stay valid, and the canvas is redrawn only if something was
         // removed.
-        List<OneStroke> eraserStokes = new ArrayList<>();
+        List<OneStroke> erasedStrokes = new ArrayList<>();
         for (int i = 0; i < oneStrokes.size(); i++) {
             OneStroke oneStroke = oneStrokes.get(i);
             for (int j = 0; j < oneStroke.getCircles().size(); j++) {
-                Circle circle = (Circle) oneStroke.getCircles().get(j);
+                Circle circle = oneStroke.getCircles().get(j);
                 RectF rectF = circle.getRectF();
-                boolean bln = rectF.intersect(eraserRectf);
+                boolean intersects = rectF.intersect(eraserRectf);
 
-                if (bln) {
-                    eraserStokes.add(oneStroke);
+                if (intersects) {
+                    erasedStrokes.add(oneStroke);
 
                     // 2：移除笔迹
                     recordOperation(oneStroke, 2);
@@ -800,8 +800,8 @@ public class HandWriteView extends View {
                 }
             }
         }
-        oneStrokes.removeAll(eraserStokes);
-        if (eraserStokes.size() > 0) {
+        oneStrokes.removeAll(erasedStrokes);
+        if (erasedStrokes.size() > 0) {
             updatePathToCanvas();
         }
     }
@@ -826,7 +826,7 @@ public class HandWriteView extends View {
             Iterator<OperationAnnotation> iterator = undoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -834,7 +834,7 @@ public class HandWriteView extends View {
             iterator = redoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -846,21 +846,18 @@ public class HandWriteView extends View {
     }
 
     public Bitmap exportBitmap() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         if (strokes.size() == 0) {
             // 没有笔迹时不导出
-            b = null;
+            bitmap = null;
         } else {
             // 先把笔迹量化成路径
             Path path = new Path();
             for (int i = 0; i < strokes.size(); i++) {
                 for (int j = 0; j < strokes.get(i).getCircles().size(); j++) {
                     OneStroke annoPath = strokes.get(i);
-                    Circle c = (Circle) annoPath.getCircles().get(j);
-                    float cx = c.x;
-                    float cy = c.y;
-                    float radio = c.r;
-                    path.addCircle(cx, cy, radio, Path.Direction.CW);
+                    Circle c = annoPath.getCircles().get(j);
+                    path.addCircle(c.x, c.y, c.r, Path.Direction.CW);
                 }
             }
 
@@ -888,16 +885,16 @@ public class HandWriteView extends View {
             try {
                 // Adds 20 px to width and height. The crop is drawn at −left and −top, so the
                 // extra space is on the right and bottom. A failed allocation returns null.
-                b = Bitmap.createBitmap((int) (r.right - r.left) + 20, (int) (r.bottom - r.top) + 20, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap((int) (r.right - r.left) + 20, (int) (r.bottom - r.top) + 20, Bitmap.Config.ARGB_8888);
             } catch (Exception ex) {
-                return b;
+                return bitmap;
             }
-            Canvas c = new Canvas(b);
+            Canvas c = new Canvas(bitmap);
             c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             c.drawBitmap(cacheBitmap, -r.left, -r.top, null);
         }
 
-        return b;
+        return bitmap;
     }
 
     /**
@@ -911,7 +908,7 @@ public class HandWriteView extends View {
                 List<Integer> ids = new ArrayList<>();
                 ids.add(pageIndex);
                 // The method returns null whether or not an annotation was added.
-                ofdView.addPictureUI(41,
+                ofdView.addPictureUI(OFDView.MODE_IMMERSE_WRITE,
                         ids,
                         annotRect.left, annotRect.top,
                         100, annotRect, bitmap);
@@ -938,7 +935,7 @@ public class HandWriteView extends View {
             Iterator<OperationAnnotation> iterator = redoList.iterator();
             while (iterator.hasNext()) {
                 OperationAnnotation ano = iterator.next();
-                if (ano.getAnnotType() == 1) {
+                if (ano.getAnnotType() == OperationAnnotation.TYPE_PEN) {
                     iterator.remove();
                 }
             }
@@ -946,12 +943,12 @@ public class HandWriteView extends View {
             // A type 1 operation keeps the added stroke in afterPaths and a type 2 keeps the
             // erased one in prePaths. This matches how undo and redo read them.
             if (state == 1) {
-                operation = new OperationAnnotation(1, 1);
+                operation = new OperationAnnotation(OFDView.ANNOT_ADD, OperationAnnotation.TYPE_PEN);
                 List<OneStroke> paths = new ArrayList<>();
                 paths.add(annoPath);
                 operation.setAfterPaths(paths);
             } else if (state == 2) {
-                operation = new OperationAnnotation(2, 1);
+                operation = new OperationAnnotation(OFDView.ANNOT_DELETE, OperationAnnotation.TYPE_PEN);
                 List<OneStroke> paths = new ArrayList<>();
                 paths.add(annoPath);
                 operation.setPrePaths(paths);
@@ -966,19 +963,19 @@ public class HandWriteView extends View {
     }
 
     public boolean isEmptyUndo() {
-        boolean f;
+        boolean empty;
         synchronized (lock) {
-            f = undoList.size() == 0;
+            empty = undoList.size() == 0;
         }
-        return f;
+        return empty;
     }
 
     public boolean isEmptyRedo() {
-        boolean f;
+        boolean empty;
         synchronized (lock) {
-            f = redoList.size() == 0;
+            empty = redoList.size() == 0;
         }
-        return f;
+        return empty;
     }
 
     /**
@@ -991,7 +988,7 @@ public class HandWriteView extends View {
                 // Undoing an add removes the stroke. Undoing an erase appends it back, so it is
                 // then drawn on top of later strokes. A null path list leaves the entry in the
                 // undo list.
-                if (operation.getModifyType() == 1) {
+                if (operation.getModifyType() == OFDView.ANNOT_ADD) {
                     List<OneStroke> paths = operation.getAfterPaths();
                     if (paths == null) {
                         return;
@@ -999,7 +996,7 @@ public class HandWriteView extends View {
                     strokes.removeAll(paths);
                     undoList.remove(operation);
                     redoList.add(operation);
-                } else if (operation.getModifyType() == 2) {
+                } else if (operation.getModifyType() == OFDView.ANNOT_DELETE) {
                     List<OneStroke> paths = operation.getPrePaths();
                     if (paths == null) {
                         return;
@@ -1025,7 +1022,7 @@ public class HandWriteView extends View {
             if (redoList.size() > 0) {
                 OperationAnnotation operation = redoList.get(redoList.size() - 1);
                 // Mirror of undo: type 1 adds the stroke back and type 2 removes it again.
-                if (operation.getModifyType() == 1) {
+                if (operation.getModifyType() == OFDView.ANNOT_ADD) {
                     List<OneStroke> paths = operation.getAfterPaths();
                     if (paths == null) {
                         return;
@@ -1033,7 +1030,7 @@ public class HandWriteView extends View {
                     strokes.addAll(paths);
                     redoList.remove(operation);
                     undoList.add(operation);
-                } else if (operation.getModifyType() == 2) {
+                } else if (operation.getModifyType() == OFDView.ANNOT_DELETE) {
                     List<OneStroke> paths = operation.getPrePaths();
                     if (paths == null) {
                         return;
@@ -1077,7 +1074,7 @@ public class HandWriteView extends View {
         for (int i = 0; i < strokes.size(); i++) {
             OneStroke annoPath = strokes.get(i);
             for (int j = 0; j < annoPath.getCircles().size(); j++) {
-                Circle circle = (Circle) annoPath.getCircles().get(j);
+                Circle circle = annoPath.getCircles().get(j);
                 circle.offset(-lastOffsetX, -lastOffsetY);
                 circle.scale(1 / lastScale);
                 circle.scale(newScale);
@@ -1094,11 +1091,11 @@ public class HandWriteView extends View {
         // The background task gets a copy of the list, so later adds and removes on strokes do not
         // change the paths it is drawing. The incremented changeVersion lets it tell this request
         // from earlier ones. strokeTask exists only after the first onDraw.
-        ArrayList<OneStroke> check = new ArrayList<OneStroke>();
-        check.addAll(strokes);
+        ArrayList<OneStroke> strokesCopy = new ArrayList<OneStroke>();
+        strokesCopy.addAll(strokes);
         changeVersion++;
         // The first argument is 0.
-        strokeTask.updatePaths(0, check, changeVersion);
+        strokeTask.updatePaths(0, strokesCopy, changeVersion);
     }
 
     @Override
