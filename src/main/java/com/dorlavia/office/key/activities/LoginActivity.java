@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -897,7 +898,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					HttpResponse response = httpClient.execute(httpPost);
 					int resultCode = response.getStatusLine().getStatusCode();
-					if (resultCode == 200) {
+					if (resultCode == HttpStatus.SC_OK) {
 						InputStream fis;
 						FileOutputStream fos;
 						int totalLength = (int) response.getEntity().getContentLength();

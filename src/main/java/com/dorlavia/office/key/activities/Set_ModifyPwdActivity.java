@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -253,7 +254,7 @@ public class Set_ModifyPwdActivity extends BaseActivity {
 				httpPost.setEntity(uefe);
 
 				HttpResponse response = httpClient.execute(httpPost);
-				if (200 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 					String result = EntityUtils.toString(response.getEntity());
 					Log.d(TAG, "result:" + result);
 					if (result != null && !"".equalsIgnoreCase(result.trim())) {
@@ -267,10 +268,10 @@ public class Set_ModifyPwdActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				} else if (500 == response.getStatusLine().getStatusCode()) {
+				} else if (HttpStatus.SC_INTERNAL_SERVER_ERROR == response.getStatusLine().getStatusCode()) {
 					is = response.getEntity().getContent();
 					Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-				} else if (403 == response.getStatusLine().getStatusCode()) {
+				} else if (Constrants.COOKIE_ERROR_CODE == response.getStatusLine().getStatusCode()) {
 					DataUtils.catchCookieFaild();
 				}
 			} catch (Exception ex) {

@@ -114,10 +114,10 @@ public class DataUtils {
 				sv.androidisauthor = jo.optString("androidisauthor");
 				sv.trial = jo.optString("trial");
 				sv.autocheck = jo.optString("autocheck");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -187,10 +187,10 @@ public class DataUtils {
 				// fills the same field from "androidkeyfileversion". androidisauthor, trial and
 				// autocheck are left unset here.
 				sv.androidflowversion = jo.optString("androidflowversion");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -262,10 +262,10 @@ public class DataUtils {
 				// The raw credentials are kept in UserInfo because getLoginAuth reads them back to
 				// log in again.
 				UserInfo.getInstance().setLoginPassword(password);
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -319,10 +319,10 @@ public class DataUtils {
 				dc.iswatermark = jo.optString("iswatermark");
 				dc.watermarkfilemd5 = jo.optString("watermarkfilemd5");
 				dc.watermarkurl = jo.optString("watermarkurl");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -368,10 +368,10 @@ public class DataUtils {
 				}
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -417,10 +417,10 @@ public class DataUtils {
 				}
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
@@ -661,10 +661,10 @@ public class DataUtils {
 				}
 				JSONObject jo = new JSONObject(result);
 				success = jo.optString("success");
-			}else if(500 == rsp.getStatusLine().getStatusCode()){
+			}else if(HttpStatus.SC_INTERNAL_SERVER_ERROR == rsp.getStatusLine().getStatusCode()){
 				is = rsp.getEntity().getContent();
 				Log.d(MobileApplication.APP_NAME, StringUtils.retrieveContent(is));
-			}else if(403 == rsp.getStatusLine().getStatusCode()){
+			}else if(Constrants.COOKIE_ERROR_CODE == rsp.getStatusLine().getStatusCode()){
 				//cookie过期
 				catchCookieFaild();
 			}
