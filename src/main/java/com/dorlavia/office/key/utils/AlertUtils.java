@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dorlavia.office.key.R;
+import com.dorlavia.office.key.activities.SplashActivity;
 import com.dorlavia.office.key.fragment.OverlayProgressFragment;
 import com.dorlavia.office.key.service.DownloadRecommdAppService;
 
@@ -27,8 +28,8 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.EditText;
 
 /**
- * Static helpers that build and show the app's dialogs. Handler codes are sent as plain integers
- * in a fixed order per dialog, and receivers may depend on that order.
+ * Static helpers that build and show the app's dialogs. Handler codes (SplashActivity's message
+ * codes) are sent in a fixed order per dialog, and receivers may depend on that order.
  */
 public class AlertUtils {
     /**
@@ -49,10 +50,10 @@ public class AlertUtils {
                 } else {
                     context.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 }
-                // 8200 is sent only after the settings screen has been started and this dialog
-                // cancelled.
+                // DIALOG_DISSMISS is sent only after the settings screen has been started and this
+                // dialog cancelled.
                 dialog.cancel();
-                mHandler.sendEmptyMessage(8200);
+                mHandler.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
 
             }
         });
@@ -152,9 +153,10 @@ public class AlertUtils {
 
 
                 dialog.dismiss();
-                // 8197 is queued before 8200, so the handler processes them in that order.
-                mHandle.sendEmptyMessage(8197);
-                mHandle.sendEmptyMessage(8200);
+                // CHECK_SERVER_ARIVABLE is queued before DIALOG_DISSMISS, so the handler processes
+                // them in that order.
+                mHandle.sendEmptyMessage(SplashActivity.CHECK_SERVER_ARIVABLE);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
             }
         });
 
@@ -163,7 +165,7 @@ public class AlertUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mHandle.sendEmptyMessage(8198);
+                mHandle.sendEmptyMessage(SplashActivity.EXIT_APP);
             }
         });
 
@@ -209,8 +211,8 @@ public class AlertUtils {
     }
 
     /**
-     * Update prompt for a running FragmentActivity. Every path through the dialog sends 8200
-     * first.
+     * Update prompt for a running FragmentActivity. Every path through the dialog sends
+     * DIALOG_DISSMISS first.
      */
     public static void showUpdateDialog(final FragmentActivity context, final Handler mHandle) {
 
@@ -220,7 +222,7 @@ public class AlertUtils {
         softUpdateDialog.setPositiveButton(context.getString(R.string.update_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mHandle.sendEmptyMessage(8200);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
                 String url = String.format(Constrants.URLS.url_downloadapk, Constrants.ROOT_URL);
                 url = url + "?" + Constrants.Params.OPERATETYPE + "=" + Constrants.Variables.OPERATE_DOWNLOAD;
 
@@ -240,18 +242,18 @@ public class AlertUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                mHandle.sendEmptyMessage(8200);
-                mHandle.sendEmptyMessage(8195);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                mHandle.sendEmptyMessage(SplashActivity.LOGIN);
             }
         });
-        // A back press sends the same 8200 and 8195 as declining, so receivers cannot tell the two
-        // apart.
+        // A back press sends the same DIALOG_DISSMISS and LOGIN as declining, so receivers cannot
+        // tell the two apart.
         softUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                mHandle.sendEmptyMessage(8200);
-                mHandle.sendEmptyMessage(8195);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                mHandle.sendEmptyMessage(SplashActivity.LOGIN);
             }
         });
         AlertDialog dialog = softUpdateDialog.create();
@@ -265,7 +267,7 @@ public class AlertUtils {
 
     /**
      * Variant for the login screen. mHandle may be null, and declining or cancelling sends 3
-     * instead of 8200 and 8195. The confirm path never uses mHandle.
+     * instead of DIALOG_DISSMISS and LOGIN. The confirm path never uses mHandle.
      */
     public static void showLoginUpdateDialog(final Activity context, final Handler mHandle) {
 
