@@ -244,13 +244,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		sp_domains.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				domainIndex = arg2;
-				domainSaveIndex = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				domainIndex = position;
+				domainSaveIndex = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

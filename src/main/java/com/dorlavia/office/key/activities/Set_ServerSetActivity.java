@@ -105,7 +105,7 @@ public class Set_ServerSetActivity extends BaseActivity {
 		radio_http
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						RadioButton checkRadioButton = (RadioButton) radio_http
 								.findViewById(checkedId);
 						String strHttpString = checkRadioButton.getText()

@@ -35,8 +35,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 	 */
 	int flag_version=0;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_flow_set_main);
 		initView();
 	}

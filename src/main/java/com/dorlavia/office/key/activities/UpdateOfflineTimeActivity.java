@@ -26,8 +26,8 @@ public class UpdateOfflineTimeActivity extends BaseActivity implements View.OnCl
 	private TextView tv_effect_time;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Both the authorisation time and the effect time must already be stored under "authTime"
 		// and "systemTime", or the offline-time and effect-time fields are left unset.
 		setContentView(R.layout.layout_update_offline);

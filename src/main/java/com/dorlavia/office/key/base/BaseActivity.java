@@ -37,8 +37,8 @@ public class BaseActivity extends Activity {
 	protected SharedPreferences sp;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// Registration happens on every create, so popAllActivity in the logout methods reaches
 		// every screen built on this class.
