@@ -106,7 +106,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
     }
 
     private void initActionBar() {
-        LayoutInflater inflator = (LayoutInflater) this
+        LayoutInflater inflator = this
                 .getLayoutInflater();
         View v = inflator.inflate(R.layout.layout_title_bar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(

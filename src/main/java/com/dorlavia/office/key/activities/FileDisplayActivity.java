@@ -88,8 +88,7 @@ public class FileDisplayActivity extends BaseActivity implements TbsReaderView.R
 	 * gives "".
 	 */
 	private String parseFormat(String name) {
-		String solution = name.substring(name.lastIndexOf(".")+1);
-		return solution;
+		return name.substring(name.lastIndexOf(".")+1);
 	}
 
 

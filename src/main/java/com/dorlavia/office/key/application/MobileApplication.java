@@ -151,11 +151,8 @@ public class MobileApplication extends org.holoeverywhere.app.Application {
 	}
 
 	private String genarelAndroidId() {
-		String androidId = "";
-
-		androidId = Settings.Secure.getString(getContentResolver(),
+		return Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return androidId;
 	}
 
 	public static void initImageLoader(Context context) {

@@ -73,7 +73,7 @@ public class StreamUtils {
 
                     HttpResponse response = httpClient.execute(httpPost);
                     long totalLength = response.getEntity().getContentLength();
-                    InputStream fis = (InputStream) response.getEntity().getContent();
+                    InputStream fis = response.getEntity().getContent();
                     FileOutputStream fos = new FileOutputStream(f);
 
                     byte[] data = new byte[1024];
@@ -100,11 +100,7 @@ public class StreamUtils {
                         mHandle.sendEmptyMessage(3);
                     }
 
-                    try {
-                        return null;
-                    } catch (Exception ex) {
-                        return null;
-                    }
+                    return null;
                 }
 
             }
