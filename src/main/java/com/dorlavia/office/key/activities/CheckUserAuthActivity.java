@@ -104,9 +104,9 @@ public class CheckUserAuthActivity extends BaseActivity {
 	}
 
 	private void startCheckAuthTask(Uri uri) {
-		String s = GetPathFromUri.getPath(mContext, uri);
-		if (!TextUtils.isEmpty(s)) {
-			checkAuthTask = new CheckAuthTask().execute(targetFile = new File(s));
+		String path = GetPathFromUri.getPath(mContext, uri);
+		if (!TextUtils.isEmpty(path)) {
+			checkAuthTask = new CheckAuthTask().execute(targetFile = new File(path));
 		} else {
 			Toast.makeText(mContext, getString(R.string.cant_find_file_path),
 					Toast.LENGTH_SHORT).show();

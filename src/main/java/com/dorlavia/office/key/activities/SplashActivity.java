@@ -205,10 +205,10 @@ public class SplashActivity extends BaseActivity {
 						} else if ("1".equalsIgnoreCase(spVerify.trial)) {
 							Constrants.isTrialVersion = false;
 						}
-						SpVerify lasverify = PrefUtils.loadSplashSpVerify(mContext);
+						SpVerify lastVerify = PrefUtils.loadSplashSpVerify(mContext);
 						// A saved non-empty strcheck that differs from the server's is stored and
 						// sends the user to login, skipping the version check.
-						if(lasverify!=null&&!"".equalsIgnoreCase(lasverify.strcheck)&&!lasverify.strcheck.equalsIgnoreCase(spVerify.strcheck)){
+						if(lastVerify!=null&&!"".equalsIgnoreCase(lastVerify.strcheck)&&!lastVerify.strcheck.equalsIgnoreCase(spVerify.strcheck)){
 							PrefUtils.saveSplashSpVerify(mContext,spVerify);
 							mHandler.sendEmptyMessage(SplashActivity.LOGIN_CHECK);
 						}else{
@@ -402,9 +402,9 @@ public class SplashActivity extends BaseActivity {
 		}
 		Log.d(TAG, "");
 		Field[] raw = R.raw.class.getFields();
-		for (Field r : raw) {
+		for (Field field : raw) {
 			try {
-				String resname = r.getName();
+				String resname = field.getName();
 				int id = context.getResources().getIdentifier(resname, "raw",
 						context.getPackageName());
 				String fullname = null;
@@ -425,19 +425,19 @@ public class SplashActivity extends BaseActivity {
 				// The folder is created when missing; any other failure is caught below and skips
 				// only that file.
 				new File(fullname).getParentFile().mkdirs();
-				BufferedOutputStream OutputStream = new BufferedOutputStream(
+				BufferedOutputStream out = new BufferedOutputStream(
 						new FileOutputStream(new File(fullname)));
-				BufferedInputStream InputStream = new BufferedInputStream(
+				BufferedInputStream in = new BufferedInputStream(
 						context.getResources().openRawResource(id));
 				byte[] buff = new byte[20480];
 				int len;
 				// Copies in 20480-byte chunks until read returns no more data.
-				while ((len = InputStream.read(buff)) > 0) {
-					OutputStream.write(buff, 0, len);
+				while ((len = in.read(buff)) > 0) {
+					out.write(buff, 0, len);
 				}
-				OutputStream.flush();
-				OutputStream.close();
-				InputStream.close();
+				out.flush();
+				out.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -44,7 +44,7 @@ public class MobileApplication extends org.holoeverywhere.app.Application {
 		// Runs after mContext is assigned, since PrefUtils reads the stored settings through it.
 		initIPConfig();
 
-		intAppVersion();
+		initAppVersion();
 		initDeviceId();
 		initFolders();
 		initDWGFolders();
@@ -111,7 +111,7 @@ public class MobileApplication extends org.holoeverywhere.app.Application {
 		}
 	}
 
-	private void intAppVersion() {
+	private void initAppVersion() {
 		PackageManager pm = this.getPackageManager();
 		PackageInfo pi;
 		try {
