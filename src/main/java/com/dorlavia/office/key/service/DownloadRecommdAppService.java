@@ -50,7 +50,7 @@ public class DownloadRecommdAppService extends Service {
 				IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				// Since Android 14 (targetSdk 34) a receiver registered at run time says who may
 				// reach it; the system's download provider is another app.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
 				} else {
 					registerReceiver(completeReceiver, filter);

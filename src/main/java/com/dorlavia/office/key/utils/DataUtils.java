@@ -556,7 +556,7 @@ public class DataUtils {
 			conn.setRequestMethod("POST");// 请求方式为post
 			// On API levels above 13 the connection is closed after the reply instead of being
 			// kept for reuse.
-			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				conn.setRequestProperty("Connection", "close");
 			}
 			conn.setRequestProperty("User-Agent", "Android");  
