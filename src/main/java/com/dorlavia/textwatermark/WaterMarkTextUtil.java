@@ -34,7 +34,7 @@ public class WaterMarkTextUtil {
 	 */
 	public static void addWaterMarkTextView(Context gContext){
   		
-  		ViewGroup rootView=(ViewGroup)((Activity)gContext).findViewById(android.R.id.content); 
+  		ViewGroup rootView=((Activity)gContext).findViewById(android.R.id.content); 
   		View v=setWaterMarkTextBg(gContext);
   		rootView.addView(v,0);
   		// Inserted at index 0 and then moved to the front, so it draws above the content.

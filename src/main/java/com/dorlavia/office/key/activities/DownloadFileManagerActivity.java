@@ -112,17 +112,17 @@ public class DownloadFileManagerActivity extends BaseActivity implements
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
-        TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+        TextView tv_title = v.findViewById(R.id.tv_title);
         if (Constrants.isTrialVersion) {
             tv_title.setText(getString(R.string.app_name_trial_version));
         } else {
 
             tv_title.setText(getString(R.string.app_name));
         }
-        TextView iv_set = (TextView) v.findViewById(R.id.iv_set);
+        TextView iv_set = v.findViewById(R.id.iv_set);
         iv_set.setVisibility(View.VISIBLE);
         iv_set.setOnClickListener(this);
-        bt_edit = (TextView) v.findViewById(R.id.bt_edit);
+        bt_edit = v.findViewById(R.id.bt_edit);
         bt_edit.setVisibility(View.VISIBLE);
         bt_edit.setOnClickListener(this);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -432,7 +432,7 @@ public class DownloadFileManagerActivity extends BaseActivity implements
         if (null != adapter && adapter.getEditStatu()) {
 
             View v = adapter.getView(position, view, parent);
-            CheckBox cb_checed = (CheckBox) v.findViewById(R.id.cb_checed);
+            CheckBox cb_checed = v.findViewById(R.id.cb_checed);
 
             if (cb_checed.isChecked()) {
 

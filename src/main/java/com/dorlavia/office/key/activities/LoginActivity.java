@@ -595,10 +595,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						public void run() {
 							LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_apply_check,
 									null);
-							TextView tv_device_id = (TextView) ll.findViewById(R.id.tv_device_id);
+							TextView tv_device_id = ll.findViewById(R.id.tv_device_id);
 							tv_device_id.setText(mContext.getString(R.string.tv_login_apply_check_id,
 									MobileApplication.deviceId));
-							final EditText et_apply_reason = (EditText) ll.findViewById(R.id.et_apply_reason);
+							final EditText et_apply_reason = ll.findViewById(R.id.et_apply_reason);
 
 							et_apply_reason.addTextChangedListener(new TextWatcher() {
 
@@ -728,9 +728,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					break;
 				case SERVER_NO_RECORD:
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_apply_check, null);
-					TextView tv_device_id = (TextView) ll.findViewById(R.id.tv_device_id);
+					TextView tv_device_id = ll.findViewById(R.id.tv_device_id);
 					tv_device_id.setText(mContext.getString(R.string.tv_login_apply_check_id, MobileApplication.deviceId));
-					final EditText et_apply_reason = (EditText) ll.findViewById(R.id.et_apply_reason);
+					final EditText et_apply_reason = ll.findViewById(R.id.et_apply_reason);
 					et_apply_reason.addTextChangedListener(new TextWatcher() {
 
 						@Override

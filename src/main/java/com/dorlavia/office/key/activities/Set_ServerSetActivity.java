@@ -106,7 +106,7 @@ public class Set_ServerSetActivity extends BaseActivity {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						RadioButton checkRadioButton = (RadioButton) radio_http
+						RadioButton checkRadioButton = radio_http
 								.findViewById(checkedId);
 						String strHttpString = checkRadioButton.getText()
 								.toString(); // http/https

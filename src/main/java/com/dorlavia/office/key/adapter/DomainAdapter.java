@@ -31,7 +31,7 @@ public class DomainAdapter extends ArrayAdapter<String>{
         {  
           view = inflater.inflate(R.layout.layout_simple_sp_domains, null);  
         }  
-        TextView tv_text=(TextView)view.findViewById(R.id.tv_text);
+        TextView tv_text=view.findViewById(R.id.tv_text);
         tv_text.setSingleLine(false);
         tv_text.setText(domains[position]);
         return view; 

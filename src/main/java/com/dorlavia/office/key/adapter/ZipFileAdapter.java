@@ -112,16 +112,16 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 
 		final FileInfo o = items.get(position);
 		if (o != null) {
-			LinearLayout ll_f_detail=(LinearLayout)v.findViewById(R.id.ll_f_detail);
-			ImageView im = (ImageView) v.findViewById(R.id.img1);
-			TextView t1 = (TextView) v.findViewById(R.id.TextView01);
-			TextView t2 = (TextView) v.findViewById(R.id.TextView02);
-			TextView t3 = (TextView) v.findViewById(R.id.TextView03);
-			ImageView im2 = (ImageView) v.findViewById(R.id.img2);
-			ImageView im3 = (ImageView) v.findViewById(R.id.img3);
-			CheckBox cb_checed=(CheckBox)v.findViewById(R.id.cb_checed);
+			LinearLayout ll_f_detail=v.findViewById(R.id.ll_f_detail);
+			ImageView im = v.findViewById(R.id.img1);
+			TextView t1 = v.findViewById(R.id.TextView01);
+			TextView t2 = v.findViewById(R.id.TextView02);
+			TextView t3 = v.findViewById(R.id.TextView03);
+			ImageView im2 = v.findViewById(R.id.img2);
+			ImageView im3 = v.findViewById(R.id.img3);
+			CheckBox cb_checed=v.findViewById(R.id.cb_checed);
 			
-			ImageView img_menu = (ImageView) v.findViewById(R.id.img_menu);
+			ImageView img_menu = v.findViewById(R.id.img_menu);
 			img_menu.setTag(o);
 			img_menu.setOnClickListener(this);
 			img_menu.setVisibility(View.GONE);

@@ -83,12 +83,12 @@ public class AlertUtils {
         LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ipandportdialog, null);
         dialog.setContentView(ll);
 
-        Button ok = (Button) dialog.findViewById(R.id.ok);
-        Button cancle = (Button) dialog.findViewById(R.id.cancel);
-        final RadioGroup radio_http = (RadioGroup) dialog.findViewById(R.id.radio_http);
+        Button ok = dialog.findViewById(R.id.ok);
+        Button cancle = dialog.findViewById(R.id.cancel);
+        final RadioGroup radio_http = dialog.findViewById(R.id.radio_http);
 
-        RadioButton rb_http = (RadioButton) dialog.findViewById(R.id.rb_http);
-        RadioButton rb_https = (RadioButton) dialog.findViewById(R.id.rb_https);
+        RadioButton rb_http = dialog.findViewById(R.id.rb_http);
+        RadioButton rb_https = dialog.findViewById(R.id.rb_https);
 
         String cur_http = PrefUtils.getHttpOrHttps(context);
         // A stored value other than http or https leaves both buttons as the layout sets them.
@@ -100,13 +100,13 @@ public class AlertUtils {
             rb_https.setChecked(true);
         }
 
-        final EditText ip_EditText = (EditText) ll.findViewById(R.id.ip);
+        final EditText ip_EditText = ll.findViewById(R.id.ip);
 
         ip_EditText.setText(preStrings[0]);
-        final EditText port_EditText = (EditText) ll.findViewById(R.id.port);
+        final EditText port_EditText = ll.findViewById(R.id.port);
         port_EditText.setText(preStrings[1]);
 
-        final EditText root_EditText = (EditText) ll.findViewById(R.id.root);
+        final EditText root_EditText = ll.findViewById(R.id.root);
         root_EditText.setText(preStrings[2]);
 
         radio_http.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -115,7 +115,7 @@ public class AlertUtils {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This matches on the button's visible label, so the labels must read http or
                 // https, in any case.
-                RadioButton checkRadioButton = (RadioButton) radio_http.findViewById(checkedId);
+                RadioButton checkRadioButton = radio_http.findViewById(checkedId);
                 String strHttpString = checkRadioButton.getText().toString();
                 if ("http".equalsIgnoreCase(strHttpString)) {
 
@@ -139,7 +139,7 @@ public class AlertUtils {
 
 
                 // The scheme that is saved is the checked button's label text.
-                RadioButton radioButton = (RadioButton) dialog.findViewById(radio_http.getCheckedRadioButtonId());
+                RadioButton radioButton = dialog.findViewById(radio_http.getCheckedRadioButtonId());
 
                 String str_http = radioButton.getText().toString();
                 PrefUtils.setHttpOrHttps(context, str_http);
