@@ -13,9 +13,9 @@ import org.holoeverywhere.widget.ArrayAdapter;
 public class DomainAdapter extends ArrayAdapter<String>{
     LayoutInflater inflater;
     String[] domains;
-    public DomainAdapter(Context context, int reourceId,
+    public DomainAdapter(Context context, int resourceId,
             String[] objects) {
-        super(context, reourceId, objects);
+        super(context, resourceId, objects);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // getView reads this same array by position, so it must match what the superclass counts.
         domains=objects;

@@ -28,7 +28,7 @@ import org.holoeverywhere.LayoutInflater;
 public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 		OnClickListener {
 
-	private Context c;
+	private Context mContext;
 	private int id;
 	private List<FileInfo> items;
 	private List<FileInfo> checkeditems=new ArrayList<FileInfo>();
@@ -36,7 +36,7 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 	public ZipFileAdapter(Context context, int textViewResourceId,
 			List<FileInfo> objects) {
 		super(context, textViewResourceId, objects);
-		c = context;
+		mContext = context;
 		id = textViewResourceId;
 		items = objects;
 	}
@@ -105,7 +105,7 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 		View v = convertView;
 
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) c
+			LayoutInflater vi = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(id, null);
 		}
@@ -130,10 +130,10 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 			cb_checed.setTag(o);
 			cb_checed.setOnClickListener(this);
 			
-			final String str =o.getData();
+			final String data =o.getData();
 			// getData() also serves as the row type: "folder", the parent-directory label, or
 			// otherwise the file detail shown in t2. It must not be null.
-			if (str.equalsIgnoreCase("folder")) {
+			if (data.equalsIgnoreCase("folder")) {
 				im.setImageResource(R.drawable.folder);
 				im2.setVisibility(View.GONE);
 				im3.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 					t1.setText(o.getName());
 					t1.setTextColor(Color.BLACK);
 				}
-			} else if (str.equalsIgnoreCase(c.getString(R.string.parentDirectory ))) {
+			} else if (data.equalsIgnoreCase(mContext.getString(R.string.parentDirectory ))) {
 				im.setImageResource(R.drawable.back32);
 				im2.setVisibility(View.GONE);
 				im3.setVisibility(View.GONE);
