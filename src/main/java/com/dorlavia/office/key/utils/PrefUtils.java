@@ -43,9 +43,8 @@ public class PrefUtils {
     }
 
     public static String getHttpOrHttps(Context mContex) {
-        String http = PreferenceManager.getDefaultSharedPreferences(mContex)
+        return PreferenceManager.getDefaultSharedPreferences(mContex)
                 .getString("http", "http");
-        return http;
     }
 
     public static void setHttpOrHttps(Context mContex, String http) {

@@ -38,13 +38,13 @@ public class StringUtils {
 	 * Spaces become '+', not "%20". Returns null only if the charset lookup throws.
 	 */
 	public static String encodeToUTF8(String str) {
-		String str1 = null;
+		String encoded = null;
 		try {
-			str1 = URLEncoder.encode(str, "UTF-8");
+			encoded = URLEncoder.encode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return str1;
+		return encoded;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class StringUtils {
 		
 		Calendar c=Calendar.getInstance();
 		
-		return new StringBuilder(String.valueOf(String.valueOf(c.get(Calendar.YEAR))))
+		return new StringBuilder(String.valueOf(c.get(Calendar.YEAR)))
 				.append(String.valueOf(c.get(Calendar.MONTH)+1))
 				.append(String.valueOf(c.get(Calendar.DAY_OF_MONTH)))
 				.append(String.valueOf(c.get(Calendar.HOUR_OF_DAY)))
@@ -140,18 +140,18 @@ public class StringUtils {
 
 	public static int calculateStringLength(String chineseString) {
 		
-		int StringLength = 0;
+		int length = 0;
 		try {
 			// ISO8859_1 maps each byte to one char, so this counts GBK bytes: a Chinese character
 			// counts 2, ASCII counts 1. Any failure, including null input, gives 0.
-			StringLength = new String(chineseString.getBytes("GBK"), "ISO8859_1")
+			length = new String(chineseString.getBytes("GBK"), "ISO8859_1")
 					.length();
 
 		}catch ( Exception e){
 			e.printStackTrace();
 		}
 	
-		return StringLength;
+		return length;
 	}
 	
 	public static String calculateFileSize(long fileSize){
