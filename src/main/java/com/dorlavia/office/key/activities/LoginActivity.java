@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -243,13 +244,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		sp_domains.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				domainIndex = arg2;
-				domainSaveIndex = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				domainIndex = position;
+				domainSaveIndex = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -594,10 +595,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						public void run() {
 							LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_apply_check,
 									null);
-							TextView tv_device_id = (TextView) ll.findViewById(R.id.tv_device_id);
+							TextView tv_device_id = ll.findViewById(R.id.tv_device_id);
 							tv_device_id.setText(mContext.getString(R.string.tv_login_apply_check_id,
 									MobileApplication.deviceId));
-							final EditText et_apply_reason = (EditText) ll.findViewById(R.id.et_apply_reason);
+							final EditText et_apply_reason = ll.findViewById(R.id.et_apply_reason);
 
 							et_apply_reason.addTextChangedListener(new TextWatcher() {
 
@@ -727,9 +728,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					break;
 				case SERVER_NO_RECORD:
 					LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_apply_check, null);
-					TextView tv_device_id = (TextView) ll.findViewById(R.id.tv_device_id);
+					TextView tv_device_id = ll.findViewById(R.id.tv_device_id);
 					tv_device_id.setText(mContext.getString(R.string.tv_login_apply_check_id, MobileApplication.deviceId));
-					final EditText et_apply_reason = (EditText) ll.findViewById(R.id.et_apply_reason);
+					final EditText et_apply_reason = ll.findViewById(R.id.et_apply_reason);
 					et_apply_reason.addTextChangedListener(new TextWatcher() {
 
 						@Override
@@ -897,7 +898,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					HttpResponse response = httpClient.execute(httpPost);
 					int resultCode = response.getStatusLine().getStatusCode();
-					if (resultCode == 200) {
+					if (resultCode == HttpStatus.SC_OK) {
 						InputStream fis;
 						FileOutputStream fos;
 						int totalLength = (int) response.getEntity().getContentLength();

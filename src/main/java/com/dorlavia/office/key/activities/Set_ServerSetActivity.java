@@ -105,8 +105,8 @@ public class Set_ServerSetActivity extends BaseActivity {
 		radio_http
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
-						RadioButton checkRadioButton = (RadioButton) radio_http
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						RadioButton checkRadioButton = radio_http
 								.findViewById(checkedId);
 						String strHttpString = checkRadioButton.getText()
 								.toString(); // http/https

@@ -28,7 +28,7 @@ import org.holoeverywhere.LayoutInflater;
 public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 		OnClickListener {
 
-	private Context c;
+	private Context mContext;
 	private int id;
 	private List<FileInfo> items;
 	private List<FileInfo> checkeditems=new ArrayList<FileInfo>();
@@ -36,7 +36,7 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 	public ZipFileAdapter(Context context, int textViewResourceId,
 			List<FileInfo> objects) {
 		super(context, textViewResourceId, objects);
-		c = context;
+		mContext = context;
 		id = textViewResourceId;
 		items = objects;
 	}
@@ -105,23 +105,23 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 		View v = convertView;
 
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) c
+			LayoutInflater vi = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(id, null);
 		}
 
 		final FileInfo o = items.get(position);
 		if (o != null) {
-			LinearLayout ll_f_detail=(LinearLayout)v.findViewById(R.id.ll_f_detail);
-			ImageView im = (ImageView) v.findViewById(R.id.img1);
-			TextView t1 = (TextView) v.findViewById(R.id.TextView01);
-			TextView t2 = (TextView) v.findViewById(R.id.TextView02);
-			TextView t3 = (TextView) v.findViewById(R.id.TextView03);
-			ImageView im2 = (ImageView) v.findViewById(R.id.img2);
-			ImageView im3 = (ImageView) v.findViewById(R.id.img3);
-			CheckBox cb_checed=(CheckBox)v.findViewById(R.id.cb_checed);
+			LinearLayout ll_f_detail=v.findViewById(R.id.ll_f_detail);
+			ImageView im = v.findViewById(R.id.img1);
+			TextView t1 = v.findViewById(R.id.TextView01);
+			TextView t2 = v.findViewById(R.id.TextView02);
+			TextView t3 = v.findViewById(R.id.TextView03);
+			ImageView im2 = v.findViewById(R.id.img2);
+			ImageView im3 = v.findViewById(R.id.img3);
+			CheckBox cb_checed=v.findViewById(R.id.cb_checed);
 			
-			ImageView img_menu = (ImageView) v.findViewById(R.id.img_menu);
+			ImageView img_menu = v.findViewById(R.id.img_menu);
 			img_menu.setTag(o);
 			img_menu.setOnClickListener(this);
 			img_menu.setVisibility(View.GONE);
@@ -130,10 +130,10 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 			cb_checed.setTag(o);
 			cb_checed.setOnClickListener(this);
 			
-			final String str =o.getData();
+			final String data =o.getData();
 			// getData() also serves as the row type: "folder", the parent-directory label, or
 			// otherwise the file detail shown in t2. It must not be null.
-			if (str.equalsIgnoreCase("folder")) {
+			if (data.equalsIgnoreCase("folder")) {
 				im.setImageResource(R.drawable.folder);
 				im2.setVisibility(View.GONE);
 				im3.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ZipFileAdapter extends ArrayAdapter<FileInfo> implements
 					t1.setText(o.getName());
 					t1.setTextColor(Color.BLACK);
 				}
-			} else if (str.equalsIgnoreCase(c.getString(R.string.parentDirectory ))) {
+			} else if (data.equalsIgnoreCase(mContext.getString(R.string.parentDirectory ))) {
 				im.setImageResource(R.drawable.back32);
 				im2.setVisibility(View.GONE);
 				im3.setVisibility(View.GONE);

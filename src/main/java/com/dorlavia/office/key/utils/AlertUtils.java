@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dorlavia.office.key.R;
+import com.dorlavia.office.key.activities.SplashActivity;
 import com.dorlavia.office.key.fragment.OverlayProgressFragment;
 import com.dorlavia.office.key.service.DownloadRecommdAppService;
 
@@ -27,8 +28,8 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.EditText;
 
 /**
- * Static helpers that build and show the app's dialogs. Handler codes are sent as plain integers
- * in a fixed order per dialog, and receivers may depend on that order.
+ * Static helpers that build and show the app's dialogs. Handler codes (SplashActivity's message
+ * codes) are sent in a fixed order per dialog, and receivers may depend on that order.
  */
 public class AlertUtils {
     /**
@@ -49,10 +50,10 @@ public class AlertUtils {
                 } else {
                     context.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 }
-                // 8200 is sent only after the settings screen has been started and this dialog
-                // cancelled.
+                // DIALOG_DISSMISS is sent only after the settings screen has been started and this
+                // dialog cancelled.
                 dialog.cancel();
-                mHandler.sendEmptyMessage(8200);
+                mHandler.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
 
             }
         });
@@ -82,12 +83,12 @@ public class AlertUtils {
         LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ipandportdialog, null);
         dialog.setContentView(ll);
 
-        Button ok = (Button) dialog.findViewById(R.id.ok);
-        Button cancle = (Button) dialog.findViewById(R.id.cancel);
-        final RadioGroup radio_http = (RadioGroup) dialog.findViewById(R.id.radio_http);
+        Button ok = dialog.findViewById(R.id.ok);
+        Button cancle = dialog.findViewById(R.id.cancel);
+        final RadioGroup radio_http = dialog.findViewById(R.id.radio_http);
 
-        RadioButton rb_http = (RadioButton) dialog.findViewById(R.id.rb_http);
-        RadioButton rb_https = (RadioButton) dialog.findViewById(R.id.rb_https);
+        RadioButton rb_http = dialog.findViewById(R.id.rb_http);
+        RadioButton rb_https = dialog.findViewById(R.id.rb_https);
 
         String cur_http = PrefUtils.getHttpOrHttps(context);
         // A stored value other than http or https leaves both buttons as the layout sets them.
@@ -99,13 +100,13 @@ public class AlertUtils {
             rb_https.setChecked(true);
         }
 
-        final EditText ip_EditText = (EditText) ll.findViewById(R.id.ip);
+        final EditText ip_EditText = ll.findViewById(R.id.ip);
 
         ip_EditText.setText(preStrings[0]);
-        final EditText port_EditText = (EditText) ll.findViewById(R.id.port);
+        final EditText port_EditText = ll.findViewById(R.id.port);
         port_EditText.setText(preStrings[1]);
 
-        final EditText root_EditText = (EditText) ll.findViewById(R.id.root);
+        final EditText root_EditText = ll.findViewById(R.id.root);
         root_EditText.setText(preStrings[2]);
 
         radio_http.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -114,7 +115,7 @@ public class AlertUtils {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This matches on the button's visible label, so the labels must read http or
                 // https, in any case.
-                RadioButton checkRadioButton = (RadioButton) radio_http.findViewById(checkedId);
+                RadioButton checkRadioButton = radio_http.findViewById(checkedId);
                 String strHttpString = checkRadioButton.getText().toString();
                 if ("http".equalsIgnoreCase(strHttpString)) {
 
@@ -138,7 +139,7 @@ public class AlertUtils {
 
 
                 // The scheme that is saved is the checked button's label text.
-                RadioButton radioButton = (RadioButton) dialog.findViewById(radio_http.getCheckedRadioButtonId());
+                RadioButton radioButton = dialog.findViewById(radio_http.getCheckedRadioButtonId());
 
                 String str_http = radioButton.getText().toString();
                 PrefUtils.setHttpOrHttps(context, str_http);
@@ -152,9 +153,10 @@ public class AlertUtils {
 
 
                 dialog.dismiss();
-                // 8197 is queued before 8200, so the handler processes them in that order.
-                mHandle.sendEmptyMessage(8197);
-                mHandle.sendEmptyMessage(8200);
+                // CHECK_SERVER_ARIVABLE is queued before DIALOG_DISSMISS, so the handler processes
+                // them in that order.
+                mHandle.sendEmptyMessage(SplashActivity.CHECK_SERVER_ARIVABLE);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
             }
         });
 
@@ -163,7 +165,7 @@ public class AlertUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mHandle.sendEmptyMessage(8198);
+                mHandle.sendEmptyMessage(SplashActivity.EXIT_APP);
             }
         });
 
@@ -209,8 +211,8 @@ public class AlertUtils {
     }
 
     /**
-     * Update prompt for a running FragmentActivity. Every path through the dialog sends 8200
-     * first.
+     * Update prompt for a running FragmentActivity. Every path through the dialog sends
+     * DIALOG_DISSMISS first.
      */
     public static void showUpdateDialog(final FragmentActivity context, final Handler mHandle) {
 
@@ -220,7 +222,7 @@ public class AlertUtils {
         softUpdateDialog.setPositiveButton(context.getString(R.string.update_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mHandle.sendEmptyMessage(8200);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
                 String url = String.format(Constrants.URLS.url_downloadapk, Constrants.ROOT_URL);
                 url = url + "?" + Constrants.Params.OPERATETYPE + "=" + Constrants.Variables.OPERATE_DOWNLOAD;
 
@@ -240,18 +242,18 @@ public class AlertUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                mHandle.sendEmptyMessage(8200);
-                mHandle.sendEmptyMessage(8195);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                mHandle.sendEmptyMessage(SplashActivity.LOGIN);
             }
         });
-        // A back press sends the same 8200 and 8195 as declining, so receivers cannot tell the two
-        // apart.
+        // A back press sends the same DIALOG_DISSMISS and LOGIN as declining, so receivers cannot
+        // tell the two apart.
         softUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                mHandle.sendEmptyMessage(8200);
-                mHandle.sendEmptyMessage(8195);
+                mHandle.sendEmptyMessage(SplashActivity.DIALOG_DISSMISS);
+                mHandle.sendEmptyMessage(SplashActivity.LOGIN);
             }
         });
         AlertDialog dialog = softUpdateDialog.create();
@@ -265,7 +267,7 @@ public class AlertUtils {
 
     /**
      * Variant for the login screen. mHandle may be null, and declining or cancelling sends 3
-     * instead of 8200 and 8195. The confirm path never uses mHandle.
+     * instead of DIALOG_DISSMISS and LOGIN. The confirm path never uses mHandle.
      */
     public static void showLoginUpdateDialog(final Activity context, final Handler mHandle) {
 
